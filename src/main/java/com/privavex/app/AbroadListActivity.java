@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Tour;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.TourListResponse;
@@ -135,7 +136,7 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 		params.put("type", type + "");
 		params.put("tourtype", tourtype + "");
 		params.put("ordertype", ordertype + "");
-		fHttp.get("http://tours.example:8080/api/tour/gettourliststartcity.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.TOUR_LIST, params, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);

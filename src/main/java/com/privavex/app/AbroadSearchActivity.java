@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.app.adapter.RecyclingPagerAdapter;
 import com.privavex.bean.City;
 import com.privavex.bean.HomeCarousel;
@@ -94,7 +95,7 @@ public class AbroadSearchActivity extends BaseActivity {
 	}
 
 	private void getRecommend() {
-		String url = "http://tours.example:8080/app/aboard/toprecommend.do";
+		String url = URLStore.TOUR_ABROAD;
 		fHttp.get(url, new AjaxCallBack<String>() {
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
@@ -150,7 +151,7 @@ public class AbroadSearchActivity extends BaseActivity {
 	}
 
 	private void getStartCity() {
-		String url = "http://tours.example:8080/app/region/getaboardstart.do";
+		String url = URLStore.ABROAD_START_CITY;
 		fHttp.get(url, new AjaxCallBack<String>() {
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
@@ -383,7 +384,7 @@ public class AbroadSearchActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("startcity", startCityCode + "");
 		params.put("tourtype", "1");
-		fHttp.get("http://tours.example:8080/app/region/getdestinationcitybystartcity.do", params,
+		fHttp.get(URLStore.END_CITY, params,
 
 		new AjaxCallBack<String>() {
 			public void onLoading(long count, long current) {

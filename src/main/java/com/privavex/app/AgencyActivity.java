@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Agency;
 import com.privavex.bean.Tour;
 import com.privavex.bean.base.BaseJsonObj;
@@ -109,7 +110,7 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 		params.put("corpid", new int[] { getIntent()
 				.getIntExtra(AGENCY_ID, 0) }[0] + "");
 		params.put("userid", getUid() + "");
-		fHttp.get("http://api.travel.example:8080/app/corp/corpdetail.do", params,
+		fHttp.get(URLStore.AGENCY_DETAIL, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -181,7 +182,7 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 		params.put("pagesize", "" + PAGESIZE + "");
 		params.put("corpid", new int[] { getIntent()
 				.getIntExtra(AGENCY_ID, 0) }[0] + "");
-		fHttp.get("http://api.travel.example:8080/app/corp/tourbycorp.do", params,
+		fHttp.get(URLStore.AGENCY_TOURS, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -355,9 +356,9 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 		params.put("userid", getUid() + "");
 		String url = null;
 		if (isFav == 0) {
-			url = "http://api.travel.example:8080/app/user/addfavorite.do";
+			url = URLStore.FAV;
 		} else if (isFav == 1) {
-			url = "http://api.travel.example:8080/app/user/deletefavorite.do";
+			url = URLStore.FAV_DEL;
 		}
 		fHttp.get(url, params,
 				new AjaxCallBack<String>() {

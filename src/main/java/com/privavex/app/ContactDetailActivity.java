@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Staff;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.data.Constant;
@@ -173,7 +174,7 @@ public class ContactDetailActivity extends BaseActivity {
 			params.put("contactnumber", phone);
 			params.put("identityid", identity);
 
-			fHttp.get("http://api.example:8080/app/user/adduserstaff.do", params, new AjaxCallBack<String>() {
+			fHttp.get(URLStore.USER_STAFF_ADD, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onLoading(long count, long current) {
@@ -233,7 +234,7 @@ public class ContactDetailActivity extends BaseActivity {
 			params.put("contactnumber", phone);
 			params.put("identityid", identity);
 
-			fHttp.get("http://api.example:8080/app/user/modifyuserstaff.do", params, new AjaxCallBack<String>() {
+			fHttp.get(URLStore.USER_STAFF_EDIT, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onLoading(long count, long current) {
@@ -272,7 +273,7 @@ public class ContactDetailActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("staffid", new StringBuilder().append(ContactListActivity.contactsList.get(listPosition).getId()).toString());
 
-		fHttp.get("http://api.example:8080/app/user/deleteuserstaff.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.USER_STAFF_DELETE, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Staff;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.ContactsListResponse;
@@ -118,7 +119,7 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 		params.put("startpage", new StringBuilder().append(startpage).toString());
 		params.put("pagesize", new StringBuilder().append(PAGESIZE).toString());
 
-		fHttp.get("http://api.example:8080/app/user/getuserstaffs.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.USER_GETUSERSTAFFS, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.City;
 import com.privavex.bean.Region;
 import com.privavex.bean.Tour;
@@ -176,7 +177,7 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 		params.put("type", type + "");
 		params.put("tourtype", TOURTYPE + "");
 		params.put("ordertype", ordertype+"");
-		fHttp.get("http://api.tours.example:8080/app/tour/gettourliststartcity.do", params,
+		fHttp.get(URLStore.TOUR_LIST, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -343,7 +344,7 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 		params.put("startcity",
 				PreferenceUtil.getPreference(mContext, "startCityCode"));
 		params.put("tourtype", TOURTYPE + "");
-		fHttp.get("http://api.tours.example:8080/app/region/getdestinationcitybystartcity.do", params,
+		fHttp.get(URLStore.END_CITY, params,
 				new AjaxCallBack<String>() {
 
 					@Override

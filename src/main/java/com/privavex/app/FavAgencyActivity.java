@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Agency;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.FavAgencyResponse;
@@ -85,7 +86,7 @@ public class FavAgencyActivity extends BaseActivity implements
 		params.put("pagesize", PAGESIZE + "");
 		params.put("userid",getUid()+"");
 
-		fHttp.get("http://api.tours.example:8080/app/user/getfavoritecorps.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.FAV_AGENCY, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Native;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.FavNativeResponse;
@@ -95,7 +96,7 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 		params.put("startpage", startpage + "");
 		params.put("pagesize", PAGESIZE + "");
 		params.put("userid", getUid() + "");
-		fHttp.get("http://travel.example:8080/app/user/getfavoriteguides.do", params,
+		fHttp.get(URLStore.FAV_NATIVE, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Tour;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.FavToursResponse;
@@ -73,7 +74,7 @@ public class FavTourActivity extends BaseActivity implements XListView.IXListVie
 		params.put("startpage", startpage + "");
 		params.put("pagesize", PAGESIZE + "");
 		params.put("userid", getUid() + "");
-		fHttp.get("http://travel.example:8080/app/user/getfavoritetours.do", params,
+		fHttp.get(URLStore.FAV_TOUR, params,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.app.adapter.RecyclingPagerAdapter;
 import com.privavex.bean.HomeCarousel;
 import com.privavex.bean.Topic;
@@ -227,7 +228,7 @@ public class HomeActivity extends BaseActivity {
             AjaxParams params = new AjaxParams();
             params.put("type", "2");
             params.put("code", version_code + "");
-            fHttp.get("http://update.example:8080/app/systems/app_version.do", params, new AjaxCallBack<String>() {
+            fHttp.get(URLStore.UPDATE_VERSION, params, new AjaxCallBack<String>() {
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.City;
 import com.privavex.bean.HomeCarousel;
 import com.privavex.bean.Region;
@@ -123,7 +124,7 @@ public class LaucherActivity extends BaseActivity {
 		params.put("width", Utils.getMobileDisplay(this).widthPixels + "");
 		params.put("height", Utils.getMobileDisplay(this).heightPixels + "");
 
-		fHttp.get("http://api.travel.example:8080/app/systems/app_startpic.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.SPLASH_URL, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -218,7 +219,7 @@ public class LaucherActivity extends BaseActivity {
 	}
 
 	private void getTopic() {
-		fHttp.get("http://api.travel.example:8080/app/topic/getalltopic.do", new AjaxCallBack<String>() {
+		fHttp.get(URLStore.TOPIC_GET_ALL, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
@@ -259,7 +260,7 @@ public class LaucherActivity extends BaseActivity {
 	}
 
 	private void getHomeTour() {
-		fHttp.get("http://api.travel.example:8080/app/user/start.do", new AjaxCallBack<String>() {
+		fHttp.get(URLStore.HOME_CAROUSEL, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
@@ -301,7 +302,7 @@ public class LaucherActivity extends BaseActivity {
 
 	// city table
 	private void getStartCity() {
-		fHttp.get("http://api.travel.example:8080/app/region/gettourstartregion.do", new AjaxCallBack<String>() {
+		fHttp.get(URLStore.START_CITY, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.User;
 import com.privavex.bean.User2;
 import com.privavex.bean.base.BaseJsonObj;
@@ -102,7 +103,7 @@ public class MeActivity extends BaseActivity {
     private void getUserDetail() {
         AjaxParams params = new AjaxParams();
         params.put("userid", getUid() + "");
-        fHttp.get("http://api.travel.example:8080/app/user/userdetail.do", params, new AjaxCallBack<String>() {
+        fHttp.get(URLStore.USER_DETAIL, params, new AjaxCallBack<String>() {
             @Override
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);

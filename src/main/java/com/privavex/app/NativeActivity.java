@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.City;
 import com.privavex.bean.Native;
 import com.privavex.bean.Region;
@@ -172,7 +173,7 @@ public class NativeActivity extends BaseActivity implements
 	}
 
 	private void getCity() {
-		fHttp.get("http://api.example:8080/app/region/getguidecitylist.do",
+		fHttp.get(URLStore.NATIVE_CITY,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -234,7 +235,7 @@ public class NativeActivity extends BaseActivity implements
 		params.put("agetype", "0");
 		params.put("pricetype", "0");
 
-		fHttp.get("http://api.example:8080/app/nativeguide/getguidelist.do",
+		fHttp.get(URLStore.NATIVE_LIST,
 				params, new AjaxCallBack<String>() {
 
 					@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.request.NativeOrderContent;
 import com.privavex.request.NativeOrderRequest;
@@ -175,8 +176,8 @@ public class NativeBookActivity extends BaseActivity {
 			params.put("userid", getUid() + "");
 			params.put("detail", new Gson().toJson(request));
 			Log.v("manly---------", FinalHttp.getUrlWithQueryString(
-					"http://api.example:8080/app/order/nativeguideorder.do", params));
-			fHttp.get("http://api.example:8080/app/order/nativeguideorder.do", params,
+					URLStore.NATIVE_ORDER, params));
+			fHttp.get(URLStore.NATIVE_ORDER, params,
 					new AjaxCallBack<String>() {
 
 						@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.NativeDetail;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.NativeDetailResponse;
@@ -106,7 +107,7 @@ public class NativeDetailActivity extends BaseActivity {
 		params.put("guideid",
 				String.valueOf(getIntent().getIntExtra(NATIVE_ID, 0)));
 		params.put("userid", String.valueOf(getUid()));
-		fHttp.get("http://api.example:8080/app/nativeguide/getguidedetail.do", params,
+		fHttp.get(URLStore.NATIVE_DETAIL, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -268,9 +269,9 @@ public class NativeDetailActivity extends BaseActivity {
 		params.put("userid", String.valueOf(getUid()));
 		String url = null;
 		if (isFav == 0) {
-			url = "http://api.example:8080/app/user/addfavorite.do";
+			url = URLStore.FAV;
 		} else if (isFav == 1) {
-			url = "http://api.example:8080/app/user/deletefavorite.do";
+			url = URLStore.FAV_DEL;
 		}
 		fHttp.get(url, params, new AjaxCallBack<String>() {
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.OrderDetail;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.OrderDetailResponse;
@@ -84,7 +85,7 @@ public class NativeOrderDetailActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("orderid",
 				String.valueOf(getIntent().getIntExtra(NATIVE_ORDER_ID, 0)));
-		fHttp.get("http://api.example:8080/app/order/getnativeguideorderdetail.do", params,
+		fHttp.get(URLStore.NATIVE_ORDER_DETAIL, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -188,7 +189,7 @@ public class NativeOrderDetailActivity extends BaseActivity {
 				String.valueOf(getIntent().getIntExtra(NATIVE_ORDER_ID, 0)));
 		params.put("userid",
 				String.valueOf(getUid()));
-		fHttp.get("http://api.example:8080/app/order/deleteorder.do", params,
+		fHttp.get(URLStore.ORDER_CANCEL, params,
 				new AjaxCallBack<String>() {
 
 					@Override

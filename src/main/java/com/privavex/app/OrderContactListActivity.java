@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Staff;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.OrderContactsListResponse;
@@ -75,7 +76,7 @@ public class OrderContactListActivity extends BaseActivity implements XListView.
 		params.put("startpage", startpage + "");
 		params.put("pagesize", PAGESIZE + "");
 
-		fHttp.get("http://tour-api.example:8080/tour/order/getorderstaff.do", params,
+		fHttp.get(URLStore.ORDER_CONTACTS, params,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Order;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.OrderListResponse;
@@ -114,7 +115,7 @@ public class OrderListActivity extends BaseActivity implements
 		params.put("pagesize", PAGESIZE + "");
 		params.put("type", pageType + "");
 
-		fHttp.get("http://tour-api.example:8080/tour/order/getorderlist.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.ORDER_LIST, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.User;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.AvatarResponse;
@@ -318,7 +319,7 @@ public class ProfileActivity extends BaseActivity {
 			params.put("brithday", brithday);
 			params.put("mobile", phone);
 			params.put("email", email);
-			fHttp.get("http://api.example:8080/app/user/alteruserdetail.do", params,
+			fHttp.get(URLStore.USER_PROFILE_CHANGE, params,
 					new AjaxCallBack<String>() {
 
 						@Override
@@ -417,7 +418,7 @@ public class ProfileActivity extends BaseActivity {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		fHttp.post("http://api.example:8080/app/photo/uploadphoto.do", params, new AjaxCallBack<String>() {
+		fHttp.post(URLStore.USER_AVATAR_UPLOAD, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {

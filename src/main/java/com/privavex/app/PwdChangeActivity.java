@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.util.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -82,7 +83,7 @@ public class PwdChangeActivity extends BaseActivity {
 			params.put("userid", getUid() + "");
 			params.put("userpassword", newPwd);
 			params.put("oldpassword", oldPwd);
-			fHttp.get("http://api.example:8080/app/user/modifyuserpasswordbyuserid.do", params, new AjaxCallBack<String>() {
+			fHttp.get(URLStore.USER_CHANGE_PWD, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onLoading(long count, long current) {

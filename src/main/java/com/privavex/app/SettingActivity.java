@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.User;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.util.AccessTokenKeeper;
@@ -99,7 +100,7 @@ public class SettingActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			intent.putExtra("web_title", "关于我们");
-			intent.putExtra("web_url", "http://m.tourapp.example/main/release/"+version_name);
+			intent.putExtra("web_url", URLStore.ABOUT_US+version_name);
 			intent.setClass(mContext, WebActivity.class);
 			startActivity(intent);
 			break;
@@ -156,7 +157,7 @@ public class SettingActivity extends BaseActivity{
 		params.put("userid", PreferenceUtil.getPreference(mContext, "uid"));
 		 Tencent mTencent=HomeActivity.getQQAuth();
 		 mTencent.logout(getApplicationContext());
-		 fHttp.get("http://tourapp.example:8080/tourapp/user/offline.do", params, new AjaxCallBack<String>() {
+		 fHttp.get(URLStore.USER_OFFLINE, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.User;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.util.GlobalMethod;
@@ -83,7 +84,7 @@ public class SuggestionActivity extends BaseActivity{
 			params.put("content", suggestion);
 			suggestionBtn.setText("正在提交...");
 			suggestionBtn.setEnabled(false);
-			fHttp.get("http://tourapp.example:8080/tourapp/user/feedback.do", params, new AjaxCallBack<String>() {
+			fHttp.get(URLStore.USER_FEEDBACK, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

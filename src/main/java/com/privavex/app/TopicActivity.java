@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Topic;
 import com.privavex.bean.Tour;
 import com.privavex.bean.base.BaseJsonObj;
@@ -84,7 +85,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 		params.put("startpage", startpage + "");
 		params.put("pagesize", PAGESIZE + "");
 		params.put("topicid", topic.getId() + "");
-		fHttp.get("http://tourapp.example:8080/tourapp/topic/gettopicitemlist.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.TOPIC_GET_TOUR, params, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.Staff;
 import com.privavex.bean.TourPrice;
 import com.privavex.bean.base.BaseJsonObj;
@@ -138,7 +139,7 @@ public class TourBookActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("tourid", getIntent().getIntExtra(TOUR_ID, 0) + "");
 
-		fHttp.get("http://tours.example:8080/app/tour/tourdateprice.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.TOUR_PRICE, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -368,9 +369,9 @@ public class TourBookActivity extends BaseActivity {
 			params.put("detail", gson.toJson(orderRequest));
 
 			Log.v("manly---------",
-					FinalHttp.getUrlWithQueryString("http://tours.example:8080/app/order/tourorder.do",
+					FinalHttp.getUrlWithQueryString(URLStore.TOUR_ORDER,
 							params));
-			fHttp.get("http://tours.example:8080/app/order/tourorder.do", params,
+			fHttp.get(URLStore.TOUR_ORDER, params,
 					new AjaxCallBack<String>() {
 
 						@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.City;
 import com.privavex.bean.Comment;
 import com.privavex.bean.base.BaseJsonObj;
@@ -81,7 +82,7 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 		params.put("startpage", startpage + "");
 		params.put("pagesize", PAGESIZE + "");
 		params.put("tourid", getIntent().getIntExtra(TOUR_ID, 0)+"");
-		fHttp.get("http://tour-api.example:8080/app/tour/tourcommentlist.do", params,
+		fHttp.get(URLStore.TOUR_COMMENT_LIST, params,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.OrderDetail;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.util.Utils;
@@ -83,7 +84,7 @@ public class TourCommentAddActivity extends BaseActivity {
 			params.put("content", content);
 			suggestionBtn.setText("正在提交...");
 			suggestionBtn.setEnabled(false);
-			fHttp.get("http://tour-api.example:8080/app/order/commentorder.do", params,
+			fHttp.get(URLStore.ORDER_COMMENT, params,
 					new AjaxCallBack<String>() {
 
 						@Override

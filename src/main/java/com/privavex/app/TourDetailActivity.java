@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.app.adapter.ImagePagerAdapter;
 import com.privavex.bean.TourDetail;
 import com.privavex.bean.TourItinery;
@@ -192,7 +193,7 @@ public class TourDetailActivity extends BaseActivity {
 		params.put("tourid",
 				String.valueOf(getIntent().getIntExtra(TOUR_ID, 0)));
 		params.put("userid", String.valueOf(getUid()));
-		fHttp.get("http://tourapp.example:8080/tourapp/tour/tourdetail.do", params,
+		fHttp.get(URLStore.TOUR_DETAIL, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -244,7 +245,7 @@ public class TourDetailActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("tourid",
 				String.valueOf(getIntent().getIntExtra(TOUR_ID, 0)));
-		fHttp.get("http://tourapp.example:8080/tourapp/tour/tourdescribe.do", params,
+		fHttp.get(URLStore.TOUR_DESC, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -555,7 +556,7 @@ public class TourDetailActivity extends BaseActivity {
 			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		}
 		mediaObject.setThumbImage(mBitmap);
-		mediaObject.actionUrl = "http://m.tourapp.example/tour/detail/" + tourDetail.getId();
+		mediaObject.actionUrl = URLStore.WeiXin_URL + tourDetail.getId();
 		mediaObject.defaultText = "乐途";
 		return mediaObject;
 	}
@@ -565,7 +566,7 @@ public class TourDetailActivity extends BaseActivity {
 		params.putInt("req_type", 1);
 		params.putString("title", tourDetail.getTourtitle());
 		params.putString("summary", tourDetail.getTourtitle());
-		params.putString("targetUrl", "http://m.tourapp.example/tour/detail/" + tourDetail.getId() + getShareURL(4));
+		params.putString("targetUrl", URLStore.WeiXin_URL + tourDetail.getId() + getShareURL(4));
 		params.putString("imageUrl", shareUrl);
 		params.putString("appName", getString(R.string.app_name));
 
@@ -577,7 +578,7 @@ public class TourDetailActivity extends BaseActivity {
 		params.putString("req_type", "1");
 		params.putString("title", tourDetail.getTourtitle());
 		params.putString("summary", tourDetail.getTourtitle());
-		params.putString("targetUrl", "http://m.tourapp.example/tour/detail/" + tourDetail.getId() + getShareURL(5));
+		params.putString("targetUrl", URLStore.WeiXin_URL + tourDetail.getId() + getShareURL(5));
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		imageUrls.add(shareUrl);
 		params.putStringArrayList("imageUrl", imageUrls);
@@ -596,7 +597,7 @@ public class TourDetailActivity extends BaseActivity {
 		} else {
 			shareParams = getShareURL(6);
 		}
-		webpageObject.webpageUrl = "http://m.tourapp.example/tour/detail/" + tourDetail.getId() + shareParams;
+		webpageObject.webpageUrl = URLStore.WeiXin_URL + tourDetail.getId() + shareParams;
 		WXMediaMessage mediaMessage = new WXMediaMessage();
 		mediaMessage.mediaObject = webpageObject;
 		mediaMessage.title = tourDetail.getTourtitle();
@@ -679,9 +680,9 @@ public class TourDetailActivity extends BaseActivity {
 		params.put("userid", String.valueOf(getUid()));
 		String url = null;
 		if (isFav == 0) {
-			url = "http://tourapp.example:8080/tourapp/user/addfavorite.do";
+			url = URLStore.FAV;
 		} else if (isFav == 1) {
-			url = "http://tourapp.example:8080/tourapp/user/deletefavorite.do";
+			url = URLStore.FAV_DEL;
 		}
 		fHttp.get(url, params, new AjaxCallBack<String>() {
 

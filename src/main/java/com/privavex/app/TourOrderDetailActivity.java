@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.bean.OrderDetail;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.response.OrderDetailResponse;
@@ -88,7 +89,7 @@ public class TourOrderDetailActivity extends BaseActivity {
 	private void getOrderDetail() {
 		AjaxParams params = new AjaxParams();
 		params.put("orderid", getIntent().getIntExtra(TOUR_ORDER_ID, 0) + "");
-		fHttp.get("http://tour-api.example:8080/app/order/gettourorderdetail.do", params,
+		fHttp.get(URLStore.TOUR_ORDER_DETAIL, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -216,7 +217,7 @@ public class TourOrderDetailActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("orderid", getIntent().getIntExtra(TOUR_ORDER_ID, 0) + "");
 		params.put("userid", getUid() + "");
-		fHttp.get("http://tour-api.example:8080/app/order/deleteorder.do", params,
+		fHttp.get(URLStore.ORDER_CANCEL, params,
 				new AjaxCallBack<String>() {
 
 					@Override

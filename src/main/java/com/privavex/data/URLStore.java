@@ -6,7 +6,7 @@ package com.privavex.data;
  * 
  */
 public class URLStore {
-	public static final String SITE = "http://travel.example:8080/travel";
+	public static final String SITE = System.getProperty("travel.site", "http://travel.example:8080/travel");
 
 	public final static String BASE_URL = SITE + "/";
 

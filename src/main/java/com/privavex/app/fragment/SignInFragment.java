@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.app.HomeActivity;
 import com.privavex.app.MeActivity;
 import com.privavex.app.R;
@@ -178,7 +179,7 @@ public class SignInFragment extends BaseFragment {
 		case R.id.forgotPasswd:
 			Intent intent = new Intent();
 			intent.putExtra("web_title", "找回密码");
-			intent.putExtra("web_url", "http://m.travelapp.example/user/login/find_pwd?requireFrom=android");
+			intent.putExtra("web_url", URLStore.FORGOT_PASSWD);
 			intent.setClass(getActivity(), WebActivity.class);
 			startActivity(intent);
 			break;
@@ -257,7 +258,7 @@ public class SignInFragment extends BaseFragment {
 		} catch (JSONException e) {
 		}
 		params.put("info", obj.toString());
-		fHttp.get("http://travelapp.example:8080/app/user/otherlogin.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.Other_USER_SIGN_IN, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -279,7 +280,7 @@ public class SignInFragment extends BaseFragment {
 		params.put("source", "YOUR_WEIBO_APP_KEY");
 		signInBtn.setText("正在登录...");
 		signInBtn.setEnabled(false);
-		fHttp.get("https://api.weibo.com/2/users/show.json", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.WEIBO_USERINFO_URL, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -306,7 +307,7 @@ public class SignInFragment extends BaseFragment {
 			params.put("userpassword", password);
 			signInBtn.setText("正在登录...");
 			signInBtn.setEnabled(false);
-			fHttp.get("http://travelapp.example:8080/app/user/login.do", params, new AjaxCallBack<String>() {
+			fHttp.get(URLStore.USER_SIGN_IN, params, new AjaxCallBack<String>() {
 				@Override
 				public void onLoading(long count, long current) {
 					super.onLoading(count, current);
@@ -376,7 +377,7 @@ public class SignInFragment extends BaseFragment {
 		} catch (JSONException e) {
 		}
 		params.put("info", obj.toString());
-		fHttp.get("http://travelapp.example:8080/app/user/otherlogin.do", params, new AjaxCallBack<String>() {
+		fHttp.get(URLStore.Other_USER_SIGN_IN, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

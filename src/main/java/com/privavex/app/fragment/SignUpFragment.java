@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privavex.data.URLStore;
 import com.privavex.app.MeActivity;
 import com.privavex.app.R;
 import com.privavex.app.SignInOrUpActivity;
@@ -85,7 +86,7 @@ public class SignUpFragment extends BaseFragment {
 			params.put("userdevice", "1");
 			signUpBtn.setText("正在提交...");
 			signUpBtn.setEnabled(false);
-			fHttp.get("http://travelapp.example:8080/app/user/registerbymobileoremail.do", params, new AjaxCallBack<String>() {
+			fHttp.get(URLStore.USER_REGISTER, params, new AjaxCallBack<String>() {
 				@Override
 				public void onLoading(long count, long current) {
 					super.onLoading(count, current);
