@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity {
                     Bundle bundle = data.getExtras();
                     PreferenceUtil.savePreference(mContext, "startCityCode", bundle.getString("cityCode"));
                     PreferenceUtil.savePreference(mContext, "startCityName", bundle.getString("cityName"));
-                    startCityTv.setText(bundle.getString("startCityName") + "出发");
+                    startCityTv.setText(bundle.getString("cityName") + "出发");
                 }
                 break;
 

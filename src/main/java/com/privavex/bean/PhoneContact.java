@@ -1,0 +1,26 @@
+package com.privavex.bean;
+
+/**
+ * A name and number read from the phone's contacts.
+ */
+public class PhoneContact {
+
+	private String name;
+	private String phone;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+}
