@@ -13,6 +13,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -57,6 +58,8 @@ public class Store {
 		public String name;
 		/** Index name the city pickers group by (a letter, or a country for abroad places). */
 		public String index;
+		/** Destinations only: the sights their tours visit, in itinerary order. */
+		public List<String> spots;
 	}
 
 	public static class Agency {
@@ -94,13 +97,16 @@ public class Store {
 		public int originalprice;
 		public int sales;
 		public int corp;
+		/** The agency's tel when the data file gives none. */
 		public String phone;
 		/** 0 group tour, 1 free tour. */
 		public int triptype;
 		public int aheadtime;
 		/** A departure every this many days. */
 		public int every;
+		/** tour<id>_1..3 when the data file gives none. */
 		public List<String> gallery;
+		/** Made by fill() when the data file gives none, as are cost, notice and itinerary. */
 		public String feature;
 		public String cost;
 		public String notice;
@@ -300,6 +306,9 @@ public class Store {
 		nextOrderId = 1001;
 		nextCommentId = 1;
 		nextFavSeq = 1;
+		for (Tour t : data.tours) {
+			fill(t);
+		}
 		LocalDateTime now = LocalDateTime.now();
 		for (Comment c : data.comments) {
 			c.id = nextCommentId++;
@@ -346,6 +355,51 @@ public class Store {
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Gives a tour what the data file leaves out: phone, gallery, and texts made from its title, days,
+	 * aheadtime and its destination's spots (day 1 there, then one spot a day in turn, the last day back).
+	 */
+	private void fill(Tour t) {
+		String from = cityName(t.start), to = cityName(t.dest);
+		List<String> spots = city(t.dest).spots;
+		if (t.phone == null) {
+			t.phone = agency(t.corp).tel;
+		}
+		if (t.gallery == null) {
+			t.gallery = Arrays.asList("tour" + t.id + "_1", "tour" + t.id + "_2", "tour" + t.id + "_3");
+		}
+		if (t.feature == null) {
+			t.feature = "<p>" + t.title + "</p><ul><li>精选" + spots.get(0) + "、" + spots.get(1) + "</li><li>全程"
+					+ t.title.substring(t.title.indexOf('日') + 1, t.title.indexOf('·')) + "，" + t.days
+					+ "天深度体验</li></ul>";
+		}
+		if (t.cost == null) {
+			t.cost = "<p>费用包含：往返交通、" + (t.days - 1) + "晚住宿、行程内景点首道门票、导游服务。</p><p>费用不含：个人消费、单房差。</p>";
+		}
+		if (t.notice == null) {
+			t.notice = "<p>请至少提前" + t.aheadtime + "天预订；出发前请携带有效证件。</p><p>儿童指2-12岁、身高1.2米以下，不占床。</p>";
+		}
+		if (t.itinerary == null) {
+			t.itinerary = new ArrayList<Itinerary>();
+			for (int day = 1; day <= t.days; day++) {
+				Itinerary i = new Itinerary();
+				i.day = day;
+				if (day == 1) {
+					i.title = from + "—" + to;
+					i.content = from + "集合出发，抵达" + to + "后入住酒店，自由活动。";
+				} else if (day == t.days) {
+					i.title = to + "—" + from;
+					i.content = "早餐后整理行装，返回" + from + "，结束愉快旅程。";
+				} else {
+					String spot = spots.get((t.id + day - 1) % spots.size());
+					i.title = spot + "一日游";
+					i.content = "早餐后游览" + spot + "，午餐品尝当地特色美食，傍晚返回酒店休息。";
+				}
+				t.itinerary.add(i);
+			}
 		}
 	}
 
