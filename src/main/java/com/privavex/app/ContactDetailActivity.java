@@ -253,7 +253,7 @@ public class ContactDetailActivity extends BaseActivity {
 							ContactListActivity.NEED_REFRESH = true;
 							finish();
 						} else {
-							Utils.toast(mContext, baseObj.getBodyMap().getErro());
+							Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
 						}
 					} catch (Exception e) {
 						Log.v("dev----------------", e.getMessage());
@@ -292,7 +292,7 @@ public class ContactDetailActivity extends BaseActivity {
 						ContactListActivity.NEED_REFRESH = true;
 						finish();
 					} else {
-						Utils.toast(mContext, baseObj.getBodyMap().getErro());
+						Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
 					}
 				} catch (Exception e) {
 					Log.v("dev----------------", e.getMessage());

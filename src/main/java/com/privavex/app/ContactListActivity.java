@@ -191,6 +191,10 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(mContext);
+		if (NEED_REFRESH) {
+			NEED_REFRESH = false;
+			onRefresh();
+		}
 	}
 
 	@Override

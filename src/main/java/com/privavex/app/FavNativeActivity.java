@@ -222,8 +222,8 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 			priceTv.setText(pricebaby);
 			/** 性别 **/
 			ImageView genderIv = (ImageView) v.findViewById(R.id.genderIv);
-			// Only 0 shows the female icon. Any other value shows the male icon.
-			genderIv.setImageResource(nativeList.get(position).getGender() == 0 ? R.drawable.icon_female
+			// Only 1 shows the female icon. Any other value shows the male icon.
+			genderIv.setImageResource(nativeList.get(position).getGender() == 1 ? R.drawable.icon_female
 					: R.drawable.icon_male);
 			ImageView imageIv = (ImageView) v.findViewById(R.id.imageIv);
 			fBitmap.display(imageIv, nativeList.get(position).getAvatar());

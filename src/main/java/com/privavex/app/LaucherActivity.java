@@ -360,6 +360,7 @@ public class LaucherActivity extends BaseActivity {
 	}
 
 	private void redirect(long delayMillis) {
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 
 			@Override

@@ -95,6 +95,8 @@ public class PhoneContactListAcitivity extends BaseActivity implements
 	}
 
 	class UpgradeInfo extends AsyncTask<Void, Void, Void> {
+		// read off the main thread, handed to the adapter's list on it
+		ArrayList<PhoneContact> found = new ArrayList<PhoneContact>();
 
 		@Override
 		protected void onPreExecute() {
@@ -137,7 +139,7 @@ public class PhoneContactListAcitivity extends BaseActivity implements
 					}
 
 					phoneContact.setPhone(strPhoneNumber);
-					phoneContacts.add(phoneContact);
+					found.add(phoneContact);
 				}
 				phone.close();
 			}
@@ -150,7 +152,7 @@ public class PhoneContactListAcitivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-
+			phoneContacts.addAll(found);
 			contactAdatper.notifyDataSetChanged();
 
 			if (phoneContacts.size() < 1) {

@@ -439,7 +439,7 @@ public class ProfileActivity extends BaseActivity {
 						fDb.update(user);
 						MeActivity.NEED_REFRESH = true;
 					} else {
-						Utils.toast(mContext, baseObj.getError());
+						Utils.toast(mContext, baseObj.getError() + "");
 					}
 				} catch (Exception e) {
 

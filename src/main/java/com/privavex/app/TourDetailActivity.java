@@ -502,7 +502,7 @@ public class TourDetailActivity extends BaseActivity {
 
 	private TextObject getTextObj() {
 		TextObject textObject = new TextObject();
-		textObject.text = "我用\"乐途\"发现了《" + tourDetail.getTourtitle() + "》立即点击预定吧http://m.tourapp.example/tour/detail/" + tourDetail.getId() + getShareURL(3);
+		textObject.text = "我用\"乐途\"发现了《" + tourDetail.getTourtitle() + "》立即点击预定吧" + URLStore.WeiXin_URL + tourDetail.getId() + getShareURL(3);
 		return textObject;
 	}
 

@@ -197,6 +197,7 @@ public class TourOrderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(mContext, OrderContactListActivity.class);
+				intent.putExtra(OrderContactListActivity.ORDER_ID, orderDetail.getOrderid());
 				startActivity(intent);
 			}
 		});

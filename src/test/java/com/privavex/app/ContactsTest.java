@@ -1,0 +1,174 @@
+package com.privavex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privavex.widget.wheel.WheelView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ContactsTest extends AppTestCase {
+
+	/** The phone's contacts: one person with one number, written with the country code. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** Both the people and the numbers: columns Contacts._ID, DISPLAY_NAME and Phone.NUMBER. */
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "data1" });
+			c.addRow(new Object[] { 7, "赵六", "+8613900005555" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static ListAdapter rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.xListView);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(Activity activity, int position) {
+		return rows(activity).getView(position, null, (ListView) activity.findViewById(R.id.xListView));
+	}
+
+	/** Names shown by the contact list, once it shows as many rows as expected. */
+	private static List<String> names(final Activity list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list).getCount() == count;
+			}
+		});
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			names.add(((TextView) row(list, i).findViewById(R.id.nameTv)).getText().toString());
+		}
+		return names;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void save(Activity activity, int button, String message) throws Exception {
+		click(activity, button);
+		waitForToast(message);
+	}
+
+	/**
+	 * J29: the list; add with each message, the identity type wheel and the phone's contacts; edit (the server's
+	 * refusal, then a kept change); delete after confirming. The list shows each change.
+	 */
+	@Test
+	public void contacts() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		signIn();
+		ActivityController<ContactListActivity> list = Robolectric.buildActivity(ContactListActivity.class).setup();
+		assertEquals(Arrays.asList("张三", "李四", "王小宝"), names(list.get(), 3));
+
+		click(list.get(), R.id.addBtn);
+		Activity add = follow(list.get());
+		save(add, R.id.addBtn, "姓名不能为空");
+		type(add, R.id.usernameEt, "赵");
+		save(add, R.id.addBtn, "联系方式不能为空");
+		type(add, R.id.phoneEt, "139000055");
+		save(add, R.id.addBtn, "联系方式格式不正确");
+		type(add, R.id.phoneEt, "13900005555");
+		save(add, R.id.addBtn, "证件类型不能为空");
+		click(add, R.id.identityTypeEt);
+		WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.identityTypeView);
+		wheel.getChildAt(2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confrimBtn).performClick();
+		assertEquals("护照", text(add, R.id.identityTypeEt));
+		save(add, R.id.addBtn, "证件号码不能为空");
+		type(add, R.id.identityEt, "E1");
+		save(add, R.id.addBtn, "证件号码不正确");
+
+		click(add, R.id.phoneContact);
+		Intent pick = nextStarted(add);
+		Activity phoneBook = open(PhoneContactListAcitivity.class, pick);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(phoneBook).getCount() == 1;
+			}
+		});
+		row(phoneBook, 0).performClick();
+		shadowOf(add).receiveResult(pick, shadowOf(phoneBook).getResultCode(), shadowOf(phoneBook).getResultIntent());
+		assertEquals("赵六", text(add, R.id.usernameEt));
+		assertEquals("13900005555", text(add, R.id.phoneEt));
+		type(add, R.id.identityEt, "E7654321");
+		save(add, R.id.addBtn, "添加成功");
+		assertEquals(2, server.state().staffOf(1).get(3).identitytype);
+
+		list.pause().resume();
+		assertEquals(Arrays.asList("张三", "李四", "王小宝", "赵六"), names(list.get(), 4));
+
+		row(list.get(), 1).performClick();
+		Activity edit = follow(list.get());
+		assertEquals("护照", text(edit, R.id.identityTypeEt));
+		type(edit, R.id.usernameEt, "李四四");
+		type(edit, R.id.identityEt, "E1");
+		save(edit, R.id.saveBtn, String.valueOf(travelserver.Api.INVALID));
+		type(edit, R.id.identityEt, "E12345678");
+		save(edit, R.id.saveBtn, "修改成功");
+		list.pause().resume();
+		assertEquals(Arrays.asList("张三", "李四四", "王小宝", "赵六"), names(list.get(), 4));
+
+		row(list.get(), 0).performClick();
+		Activity delete = follow(list.get());
+		click(delete, R.id.delBtn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("删除成功");
+		list.pause().resume();
+		assertEquals(Arrays.asList("李四四", "王小宝", "赵六"), names(list.get(), 3));
+		assertEquals(3, server.state().staffOf(1).size());
+	}
+}

@@ -1,0 +1,94 @@
+package com.privavex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import travelserver.Store;
+
+public class FavoritesTest extends AppTestCase {
+
+	private static ListAdapter rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.xListView);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(Activity activity, int position) {
+		return rows(activity).getView(position, null, (ListView) activity.findViewById(R.id.xListView));
+	}
+
+	private static void waitForRows(final Activity list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list).getCount() == count;
+			}
+		});
+	}
+
+	private static int imageOf(View view, int id) {
+		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** J30: each list of the hub; a favorite removed in the detail opened from its row is gone on return. */
+	@Test
+	public void removedInDetailLeavesList() throws Exception {
+		int[] entries = { R.id.tourTv, R.id.agencyTv, R.id.nativeTv };
+		int[] types = { Store.FAV_TOUR, Store.FAV_CORP, Store.FAV_GUIDE };
+		final int[] buttons = { R.id.favBtn, R.id.agencyFavBtn, R.id.nativeFavBtn };
+		for (int type : types) {
+			server.state().setFavorite(1, type, 1, true);
+			server.state().setFavorite(1, type, 2, true);
+		}
+		signIn();
+		FavActivity hub = open(FavActivity.class);
+		ActivityController<? extends Activity> list = null;
+		for (int i = 0; i < entries.length; i++) {
+			click(hub, entries[i]);
+			Intent intent = nextStarted(hub);
+			list = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			waitForRows(list.get(), 2);
+			assertEquals(2, row(list.get(), 0).getTag());
+			row(list.get(), 0).performClick();
+			final Activity detail = follow(list.get());
+			final int button = buttons[i];
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return imageOf(detail.getWindow().getDecorView(), button) == R.drawable.fav_menu_selected;
+				}
+			});
+			click(detail, button);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "取消收藏成功".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertFalse(server.state().isFavorite(1, types[i], 2));
+			ShadowToast.reset();
+
+			list.pause().resume();
+			waitForRows(list.get(), 1);
+			assertEquals(1, row(list.get(), 0).getTag());
+		}
+		// guide 1 is a woman: her row shows the female icon, as the guide list and detail do
+		assertEquals(R.drawable.icon_female, imageOf(row(list.get(), 0), R.id.genderIv));
+	}
+}
