@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.privavex.bean.User;
 import com.privavex.data.URLStore;
@@ -16,24 +15,12 @@ import com.tencent.tauth.Tencent;
 
 import java.util.concurrent.Callable;
 
-import net.tsz.afinal.FinalDb;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import travelserver.Store;
 
 public class AccountTest extends AppTestCase {
-
-	private static void submit(android.app.Activity activity, int button, String message) throws Exception {
-		click(activity, button);
-		waitForToast(message);
-	}
-
-	private static User storedUser() {
-		return FinalDb.create(RuntimeEnvironment.getApplication()).findAll(User.class).get(0);
-	}
 
 	/** J21: Home's user menu, the sign-up link, the form's messages, then a new phone signs up and Me opens. */
 	@Test
@@ -69,8 +56,7 @@ public class AccountTest extends AppTestCase {
 	/** J22: the form's messages, the server's message for a wrong password; from a protected action the sign-in goes on with it. */
 	@Test
 	public void signInFromProtectedActionGoesOn() throws Exception {
-		Intent tour = new Intent(RuntimeEnvironment.getApplication(), TourDetailActivity.class)
-				.putExtra(TourDetailActivity.TOUR_ID, 1);
+		Intent tour = new Intent(app(), TourDetailActivity.class).putExtra(TourDetailActivity.TOUR_ID, 1);
 		TourDetailActivity detail = open(TourDetailActivity.class, tour);
 		click(detail, R.id.favBtn);
 		Intent signInIntent = nextStarted(detail);
@@ -104,7 +90,7 @@ public class AccountTest extends AppTestCase {
 
 		click(activity, R.id.forgotPasswd);
 		WebActivity web = (WebActivity) follow(activity);
-		assertEquals("找回密码", ((TextView) web.findViewById(R.id.pageTitleTv)).getText().toString());
+		assertEquals("找回密码", text(web, R.id.pageTitleTv));
 		assertEquals(URLStore.FORGOT_PASSWD, web.getIntent().getStringExtra("web_url"));
 
 		Tencent.setNextLoginAnswer(new JSONObject().put("openid", "qq-open-1").put("access_token", "t")

@@ -5,15 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.privavex.bean.User;
 import com.privavex.util.PreferenceUtil;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import net.tsz.afinal.FinalDb;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -103,7 +113,7 @@ public abstract class AppTestCase {
 	}
 
 	protected static <T extends Activity> T open(Class<T> type) {
-		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+		return open(type, new Intent(app(), type));
 	}
 
 	protected static void click(Activity activity, int id) {
@@ -125,8 +135,114 @@ public abstract class AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return PreferenceUtil.isSignIn(RuntimeEnvironment.getApplication());
+				return PreferenceUtil.isSignIn(app());
 			}
 		});
+	}
+
+	/** The application under test. */
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts LaucherActivity as the launcher does. */
+	protected static LaucherActivity launch() {
+		return open(LaucherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.privavex.app", LaucherActivity.class.getName()));
+	}
+
+	/** Clicks the button and waits until a toast shows the message. */
+	protected static void submit(Activity activity, int button, String message) throws Exception {
+		click(activity, button);
+		waitForToast(message);
+	}
+
+	/** The text of the activity's text view. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the text view inside the view. */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the activity's text view shows something, and returns the activity. */
+	protected static <T extends Activity> T shown(final T activity, final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(activity, id).length() > 0;
+			}
+		});
+		return activity;
+	}
+
+	/** Waits until the activity's text view shows the text. */
+	protected static void waitForText(final Activity activity, final int id, final String expected) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return expected.equals(text(activity, id));
+			}
+		});
+	}
+
+	/** The rows of the activity's list (without its header and footer). */
+	protected static ListAdapter rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.xListView);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The view of the list's row at the position. */
+	protected static View row(Activity activity, int position) {
+		return rows(activity).getView(position, null, (ListView) activity.findViewById(R.id.xListView));
+	}
+
+	/** Waits until the activity's list has count rows. */
+	protected static void waitForRows(Activity activity, int count) throws Exception {
+		waitForRows(activity, count, false);
+	}
+
+	/** Waits until the activity's list has count rows, or with orMore at least count. */
+	protected static void waitForRows(final Activity activity, final int count, final boolean orMore) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				int n = rows(activity).getCount();
+				return orMore ? n >= count : n == count;
+			}
+		});
+	}
+
+	/** The footer that loads more (the last row of the list's adapter). */
+	protected static View footer(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.xListView);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** Taps the list's footer to load the next page. */
+	protected static void loadMore(Activity activity) {
+		footer(activity).performClick();
+	}
+
+	/** The resource id of the picture an image view shows. */
+	protected static int picture(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The user kept in the app's database. */
+	protected static User storedUser() {
+		return FinalDb.create(app()).findAll(User.class).get(0);
+	}
+
+	/** A condition that holds once the list has an item. */
+	protected static Callable<Boolean> nonEmpty(final List<?> list) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !list.isEmpty();
+			}
+		};
 	}
 }

@@ -12,18 +12,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privavex.widget.wheel.WheelView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,37 +63,14 @@ public class ContactsTest extends AppTestCase {
 		}
 	}
 
-	private static ListAdapter rows(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.xListView);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static View row(Activity activity, int position) {
-		return rows(activity).getView(position, null, (ListView) activity.findViewById(R.id.xListView));
-	}
-
 	/** Names shown by the contact list, once it shows as many rows as expected. */
-	private static List<String> names(final Activity list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list).getCount() == count;
-			}
-		});
+	private static List<String> names(Activity list, int count) throws Exception {
+		waitForRows(list, count);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
-			names.add(((TextView) row(list, i).findViewById(R.id.nameTv)).getText().toString());
+			names.add(text(row(list, i), R.id.nameTv));
 		}
 		return names;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void save(Activity activity, int button, String message) throws Exception {
-		click(activity, button);
-		waitForToast(message);
 	}
 
 	/**
@@ -115,37 +86,32 @@ public class ContactsTest extends AppTestCase {
 
 		click(list.get(), R.id.addBtn);
 		Activity add = follow(list.get());
-		save(add, R.id.addBtn, "姓名不能为空");
+		submit(add, R.id.addBtn, "姓名不能为空");
 		type(add, R.id.usernameEt, "赵");
-		save(add, R.id.addBtn, "联系方式不能为空");
+		submit(add, R.id.addBtn, "联系方式不能为空");
 		type(add, R.id.phoneEt, "139000055");
-		save(add, R.id.addBtn, "联系方式格式不正确");
+		submit(add, R.id.addBtn, "联系方式格式不正确");
 		type(add, R.id.phoneEt, "13900005555");
-		save(add, R.id.addBtn, "证件类型不能为空");
+		submit(add, R.id.addBtn, "证件类型不能为空");
 		click(add, R.id.identityTypeEt);
 		WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.identityTypeView);
 		wheel.getChildAt(2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confrimBtn).performClick();
 		assertEquals("护照", text(add, R.id.identityTypeEt));
-		save(add, R.id.addBtn, "证件号码不能为空");
+		submit(add, R.id.addBtn, "证件号码不能为空");
 		type(add, R.id.identityEt, "E1");
-		save(add, R.id.addBtn, "证件号码不正确");
+		submit(add, R.id.addBtn, "证件号码不正确");
 
 		click(add, R.id.phoneContact);
 		Intent pick = nextStarted(add);
 		Activity phoneBook = open(PhoneContactListAcitivity.class, pick);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(phoneBook).getCount() == 1;
-			}
-		});
+		waitForRows(phoneBook, 1);
 		row(phoneBook, 0).performClick();
 		shadowOf(add).receiveResult(pick, shadowOf(phoneBook).getResultCode(), shadowOf(phoneBook).getResultIntent());
 		assertEquals("赵六", text(add, R.id.usernameEt));
 		assertEquals("13900005555", text(add, R.id.phoneEt));
 		type(add, R.id.identityEt, "E7654321");
-		save(add, R.id.addBtn, "添加成功");
+		submit(add, R.id.addBtn, "添加成功");
 		assertEquals(2, server.state().staffOf(1).get(3).identitytype);
 
 		list.pause().resume();
@@ -156,9 +122,9 @@ public class ContactsTest extends AppTestCase {
 		assertEquals("护照", text(edit, R.id.identityTypeEt));
 		type(edit, R.id.usernameEt, "李四四");
 		type(edit, R.id.identityEt, "E1");
-		save(edit, R.id.saveBtn, String.valueOf(travelserver.Api.INVALID));
+		submit(edit, R.id.saveBtn, String.valueOf(travelserver.Api.INVALID));
 		type(edit, R.id.identityEt, "E12345678");
-		save(edit, R.id.saveBtn, "修改成功");
+		submit(edit, R.id.saveBtn, "修改成功");
 		list.pause().resume();
 		assertEquals(Arrays.asList("张三", "李四四", "王小宝", "赵六"), names(list.get(), 4));
 

@@ -2,15 +2,9 @@ package com.privavex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -22,28 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import travelserver.Store;
 
 public class FavoritesTest extends AppTestCase {
-
-	private static ListAdapter rows(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.xListView);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static View row(Activity activity, int position) {
-		return rows(activity).getView(position, null, (ListView) activity.findViewById(R.id.xListView));
-	}
-
-	private static void waitForRows(final Activity list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list).getCount() == count;
-			}
-		});
-	}
-
-	private static int imageOf(View view, int id) {
-		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
 	/** J30: each list of the hub; a favorite removed in the detail opened from its row is gone on return. */
 	@Test
@@ -71,7 +43,8 @@ public class FavoritesTest extends AppTestCase {
 			waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return imageOf(detail.getWindow().getDecorView(), button) == R.drawable.fav_menu_selected;
+					return picture(detail.getWindow().getDecorView().findViewById(button))
+							== R.drawable.fav_menu_selected;
 				}
 			});
 			click(detail, button);
@@ -89,6 +62,6 @@ public class FavoritesTest extends AppTestCase {
 			assertEquals(1, row(list.get(), 0).getTag());
 		}
 		// guide 1 is a woman: her row shows the female icon, as the guide list and detail do
-		assertEquals(R.drawable.icon_female, imageOf(row(list.get(), 0), R.id.genderIv));
+		assertEquals(R.drawable.icon_female, picture(row(list.get(), 0).findViewById(R.id.genderIv)));
 	}
 }

@@ -1,12 +1,7 @@
 package com.privavex.app;
 
-import static com.privavex.app.OrdersTest.waitForRows;
 import static com.privavex.app.TourBookingTest.pickContact;
 import static com.privavex.app.TourBookingTest.pickDay;
-import static com.privavex.app.TourBookingTest.row;
-import static com.privavex.app.TourBookingTest.rows;
-import static com.privavex.app.TourBookingTest.shown;
-import static com.privavex.app.TourBookingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +19,8 @@ import com.privavex.bean.City;
 import com.privavex.view.city.CityAcitivity;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import travelserver.Store;
@@ -35,8 +28,8 @@ import travelserver.Store;
 public class GuidesTest extends AppTestCase {
 
 	static NativeDetailActivity guide(int id) throws Exception {
-		return shown(open(NativeDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				NativeDetailActivity.class).putExtra(NativeDetailActivity.NATIVE_ID, id)), R.id.nameTv);
+		return shown(open(NativeDetailActivity.class, new Intent(app(), NativeDetailActivity.class)
+				.putExtra(NativeDetailActivity.NATIVE_ID, id)), R.id.nameTv);
 	}
 
 	@Test
@@ -44,7 +37,7 @@ public class GuidesTest extends AppTestCase {
 		HomeActivity home = open(HomeActivity.class);
 		click(home, R.id.nativeLayout);
 		final Activity list = follow(home);
-		waitForRows(list, 10);
+		waitForRows(list, 10, true);
 		View first = row(list, 0);
 		assertEquals("李娜", text(first, R.id.nameTv));
 		assertEquals("220元/人", text(first, R.id.priceTv));
@@ -52,17 +45,11 @@ public class GuidesTest extends AppTestCase {
 		ViewGroup tags = (ViewGroup) first.findViewById(R.id.tagsView);
 		assertEquals("摄影", ((TextView) tags.getChildAt(tags.getChildCount() - 1)).getText());
 
-		ListView listView = (ListView) list.findViewById(R.id.xListView);
-		listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView).performClick();
-		waitForRows(list, 14);
+		loadMore(list);
+		waitForRows(list, 14, true);
 		assertEquals(14, rows(list).getCount());
 
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return NativeActivity.nativeCitys.size() > 0;
-			}
-		});
+		waitFor(nonEmpty(NativeActivity.nativeCitys));
 		click(list, R.id.endCityTv);
 		Intent pick = nextStarted(list);
 		assertEquals(100005, pick.getIntExtra("type", 0));
@@ -76,12 +63,7 @@ public class GuidesTest extends AppTestCase {
 		}
 		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 		assertEquals("桂林", text(list, R.id.endCityTv));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list).getCount() == 3;
-			}
-		});
+		waitForRows(list, 3);
 		assertEquals("蒋桂芳", text(row(list, 0), R.id.nameTv));
 
 		row(list, 0).performClick();

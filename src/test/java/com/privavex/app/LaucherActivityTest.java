@@ -11,9 +11,7 @@ public class LaucherActivityTest extends AppTestCase {
 
 	@Test
 	public void firstRunShowsSplashThenOpensIntro() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.privavex.app", "com.privavex.app.LaucherActivity");
-		LaucherActivity activity = open(LaucherActivity.class, launch);
+		LaucherActivity activity = launch();
 		assertNotNull(activity.findViewById(R.id.splash_img).getBackground());
 
 		Intent next = nextStarted(activity);

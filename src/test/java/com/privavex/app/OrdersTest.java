@@ -1,50 +1,29 @@
 package com.privavex.app;
 
-import static com.privavex.app.TourBookingTest.row;
-import static com.privavex.app.TourBookingTest.rows;
-import static com.privavex.app.TourBookingTest.shown;
-import static com.privavex.app.TourBookingTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import travelserver.Store;
 
 public class OrdersTest extends AppTestCase {
 
-	/** The resource id of the picture an image view shows. */
-	static int picture(View image) {
-		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-	}
-
-	static void waitForRows(final Activity activity, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(activity).getCount() >= count;
-			}
-		});
-	}
-
 	static ActivityController<OrderListActivity> orderList(int type) throws Exception {
-		return Robolectric.buildActivity(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				OrderListActivity.class).putExtra(OrderListActivity.PAGE_TYPE, type)).setup();
+		return Robolectric.buildActivity(OrderListActivity.class, new Intent(app(), OrderListActivity.class)
+				.putExtra(OrderListActivity.PAGE_TYPE, type)).setup();
 	}
 
 	static TourOrderDetailActivity tourOrder(int id) throws Exception {
-		return shown(open(TourOrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				TourOrderDetailActivity.class).putExtra(TourOrderDetailActivity.TOUR_ORDER_ID, id)), R.id.orderSNTv);
+		return shown(open(TourOrderDetailActivity.class, new Intent(app(), TourOrderDetailActivity.class)
+				.putExtra(TourOrderDetailActivity.TOUR_ORDER_ID, id)), R.id.orderSNTv);
 	}
 
 	@Test
@@ -53,7 +32,7 @@ public class OrdersTest extends AppTestCase {
 		MeActivity me = open(MeActivity.class);
 		click(me, R.id.tour_orderTv);
 		Activity tours = follow(me);
-		waitForRows(tours, 2);
+		waitForRows(tours, 2, true);
 		assertEquals(2, rows(tours).getCount());
 		View first = row(tours, 0);
 		assertEquals(server.state().order(1002).title, text(first, R.id.nameTv));
@@ -62,7 +41,7 @@ public class OrdersTest extends AppTestCase {
 
 		click(me, R.id.native_orderTv);
 		Activity guides = follow(me);
-		waitForRows(guides, 1);
+		waitForRows(guides, 1, true);
 		first = row(guides, 0);
 		assertEquals("李娜", text(first, R.id.nameTv));
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.priceTv).getVisibility());
@@ -84,7 +63,7 @@ public class OrdersTest extends AppTestCase {
 	public void tourOrderDetailCancelsCommentsAndOpensTouristsAndAgency() throws Exception {
 		signIn();
 		ActivityController<OrderListActivity> list = orderList(0);
-		waitForRows(list.get(), 2);
+		waitForRows(list.get(), 2, true);
 		row(list.get(), 0).performClick();
 		TourOrderDetailActivity detail = shown((TourOrderDetailActivity) follow(list.get()), R.id.orderSNTv);
 		Store.Order order = server.state().order(1002);
@@ -103,7 +82,7 @@ public class OrdersTest extends AppTestCase {
 		detail = tourOrder(1001);
 		click(detail, R.id.touristView);
 		final Activity tourists = follow(detail);
-		waitForRows(tourists, 3);
+		waitForRows(tourists, 3, true);
 		assertEquals("张三", text(row(tourists, 0), R.id.nameTv));
 
 		click(detail, R.id.corpWarp);
@@ -122,9 +101,9 @@ public class OrdersTest extends AppTestCase {
 				return comment.isFinishing();
 			}
 		});
-		final Activity comments = open(TourCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				TourCommentActivity.class).putExtra(TourCommentActivity.TOUR_ID, 1));
-		waitForRows(comments, 1);
+		final Activity comments = open(TourCommentActivity.class, new Intent(app(), TourCommentActivity.class)
+				.putExtra(TourCommentActivity.TOUR_ID, 1));
+		waitForRows(comments, 1, true);
 		assertEquals("导游很专业", text(row(comments, 0), R.id.commentTv));
 	}
 
@@ -145,14 +124,14 @@ public class OrdersTest extends AppTestCase {
 			assertEquals(status == 0, tour.findViewById(R.id.orderCancelBtn).getVisibility() == View.VISIBLE);
 			assertEquals(status == 1, tour.findViewById(R.id.orderCommentBtn).getVisibility() == View.VISIBLE);
 
-			NativeOrderDetailActivity guide = shown(open(NativeOrderDetailActivity.class, new Intent(
-					RuntimeEnvironment.getApplication(), NativeOrderDetailActivity.class).putExtra(
-					NativeOrderDetailActivity.NATIVE_ORDER_ID, 1003)), R.id.orderSNTv);
+			NativeOrderDetailActivity guide = shown(open(NativeOrderDetailActivity.class, new Intent(app(),
+					NativeOrderDetailActivity.class).putExtra(NativeOrderDetailActivity.NATIVE_ORDER_ID, 1003)),
+					R.id.orderSNTv);
 			assertEquals(pictures[status], picture(guide.findViewById(R.id.statusIv)));
 			assertEquals(status == 0, guide.findViewById(R.id.orderCancelBtn).getVisibility() == View.VISIBLE);
 
 			OrderListActivity list = orderList(0).get();
-			waitForRows(list, 2);
+			waitForRows(list, 2, true);
 			assertEquals(listPictures[status], picture(row(list, 1).findViewById(R.id.orderStatusIv)));
 		}
 		server.state().order(1001).commented = true;
@@ -163,7 +142,7 @@ public class OrdersTest extends AppTestCase {
 	public void guideOrderDetailShowsFieldsAndCancels() throws Exception {
 		signIn();
 		OrderListActivity list = orderList(2).get();
-		waitForRows(list, 1);
+		waitForRows(list, 1, true);
 		row(list, 0).performClick();
 		NativeOrderDetailActivity detail = shown((NativeOrderDetailActivity) follow(list), R.id.orderSNTv);
 		Store.Order order = server.state().order(1003);

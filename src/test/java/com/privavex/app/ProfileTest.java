@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import com.privavex.bean.User;
 import com.privavex.data.URLStore;
@@ -34,7 +33,6 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,28 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import travelserver.Store;
 
 public class ProfileTest extends AppTestCase {
-
-	private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-			}
-		});
-	}
-
-	private static void submit(Activity activity, int button, String message) throws Exception {
-		click(activity, button);
-		waitForToast(message);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static User storedUser() {
-		return FinalDb.create(RuntimeEnvironment.getApplication()).findAll(User.class).get(0);
-	}
 
 	/** J24: a first sign-in from Home's user menu opens Me with the prompt; details come from the server; each entry. */
 	@Test
@@ -237,7 +213,7 @@ public class ProfileTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !PreferenceUtil.isSignIn(RuntimeEnvironment.getApplication());
+				return !PreferenceUtil.isSignIn(app());
 			}
 		});
 		assertFalse(server.state().user(1).online);

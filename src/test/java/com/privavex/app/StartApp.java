@@ -3,7 +3,6 @@ package com.privavex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +24,7 @@ public class StartApp extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
-		Activity splash = open(LaucherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(
-				Intent.CATEGORY_LAUNCHER).setClassName("com.privavex.app", LaucherActivity.class.getName()));
+		Activity splash = launch();
 		print(splash);
 		Activity intro = follow(splash);
 		ViewPager pager = (ViewPager) intro.findViewById(R.id.pager);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privavex.bean.City;
 import com.privavex.bean.HomeCarousel;
@@ -35,7 +33,6 @@ import java.util.concurrent.Callable;
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import travelserver.Store;
@@ -95,7 +92,7 @@ public class StartJobsTest extends AppTestCase {
 		assertEquals(1, PreferenceUtil.getIntProference(app(), "navigation"));
 		pick(intro, (CityAcitivity) follow(intro), "上海");
 		HomeActivity home = (HomeActivity) follow(intro);
-		assertEquals("上海出发", ((TextView) home.findViewById(R.id.startCityTv)).getText().toString());
+		assertEquals("上海出发", text(home, R.id.startCityTv));
 		assertEquals("25", PreferenceUtil.getPreference(app(), "startCityCode"));
 	}
 
@@ -209,16 +206,6 @@ public class StartJobsTest extends AppTestCase {
 		assertFalse(home.isFinishing());
 	}
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Starts LaucherActivity as the launcher does. */
-	private static LaucherActivity launch() {
-		return open(LaucherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.privavex.app", LaucherActivity.class.getName()));
-	}
-
 	private static void assertOpens(Activity from, int id, Class<?> type) throws Exception {
 		click(from, id);
 		assertEquals(type.getName(), nextStarted(from).getComponent().getClassName());
@@ -270,18 +257,5 @@ public class StartJobsTest extends AppTestCase {
 			names.add(c instanceof City ? ((City) c).getName() : ((Store.City) c).name);
 		}
 		return names;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static Callable<Boolean> nonEmpty(final List<?> list) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !list.isEmpty();
-			}
-		};
 	}
 }

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavex.bean.TourPrice;
@@ -22,10 +19,8 @@ import com.privavex.widget.TouristView;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import travelserver.Store;
@@ -83,54 +78,15 @@ public class TourBookingTest extends AppTestCase {
 	static void pickContact(Activity from, View picker, int row) throws Exception {
 		picker.performClick();
 		Activity contacts = follow(from);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ContactListActivity.contactsList.size() > 0;
-			}
-		});
+		waitFor(nonEmpty(ContactListActivity.contactsList));
 		row(contacts, row).performClick();
 		shadowOf(from).receiveResult(contacts.getIntent(), Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
 	}
 
-	/** The rows of the activity's list (without its header and footer). */
-	static ListAdapter rows(Activity activity) {
-		return ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.xListView)).getAdapter())
-				.getWrappedAdapter();
-	}
-
-	static View row(Activity activity, int position) {
-		return rows(activity).getView(position, null, (ListView) activity.findViewById(R.id.xListView));
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Waits until the activity's text view shows something. */
-	static <T extends Activity> T shown(final T activity, final int id) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(activity, id).length() > 0;
-			}
-		});
-		return activity;
-	}
-
 	static TourBookActivity book(int tour) throws Exception {
-		TourBookActivity book = open(TourBookActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				TourBookActivity.class).putExtra(TourBookActivity.TOUR_ID, tour));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return TourBookActivity.tourPrices.size() > 0;
-			}
-		});
+		TourBookActivity book = open(TourBookActivity.class, new Intent(app(), TourBookActivity.class)
+				.putExtra(TourBookActivity.TOUR_ID, tour));
+		waitFor(nonEmpty(TourBookActivity.tourPrices));
 		return book;
 	}
 
@@ -146,16 +102,11 @@ public class TourBookingTest extends AppTestCase {
 	@Test
 	public void booksTourFromItsDetail() throws Exception {
 		signIn();
-		TourDetailActivity detail = shown(open(TourDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				TourDetailActivity.class).putExtra(TourDetailActivity.TOUR_ID, 1)), R.id.tourNameTv);
+		TourDetailActivity detail = shown(open(TourDetailActivity.class, new Intent(app(), TourDetailActivity.class)
+				.putExtra(TourDetailActivity.TOUR_ID, 1)), R.id.tourNameTv);
 		click(detail, R.id.bookBtn);
 		final TourBookActivity book = (TourBookActivity) follow(detail);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return TourBookActivity.tourPrices.size() > 0;
-			}
-		});
+		waitFor(nonEmpty(TourBookActivity.tourPrices));
 		TourPrice price = TourBookActivity.tourPrices.get(0);
 		Calendar noDeparture = day(price.getTime());
 		noDeparture.add(Calendar.DAY_OF_MONTH, 1);
@@ -238,7 +189,7 @@ public class TourBookingTest extends AppTestCase {
 	@Test
 	public void calendarOffersItsBoundsAndShowsPricedDays() throws Exception {
 		final float[] answer = new float[3];
-		CalendarPickerView calendar = new CalendarPickerView(RuntimeEnvironment.getApplication());
+		CalendarPickerView calendar = new CalendarPickerView(app());
 		TourPrice price = new TourPrice();
 		price.setTime(java.sql.Date.valueOf("2030-01-12").getTime());
 		price.setAdultprice(100);

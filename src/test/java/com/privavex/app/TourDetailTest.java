@@ -12,10 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privavex.bean.Tour;
 import com.privavex.data.Constant;
@@ -28,7 +24,6 @@ import com.tencent.tauth.Tencent;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import travelserver.Store;
@@ -53,8 +48,7 @@ public class TourDetailTest extends AppTestCase {
 			}
 		});
 		assertEquals(tour.itinerary.get(1).title,
-				((TextView) ((ViewGroup) detail.findViewById(R.id.referenceList)).getChildAt(1).findViewById(R.id.nameTv))
-						.getText().toString());
+				text(((ViewGroup) detail.findViewById(R.id.referenceList)).getChildAt(1), R.id.nameTv));
 		assertEquals(tour.feature, shadowOf((WebView) detail.findViewById(R.id.featureWv)).getLastLoadData().data);
 		assertEquals(tour.cost, shadowOf((WebView) detail.findViewById(R.id.costIv)).getLastLoadData().data);
 		assertEquals(tour.notice, shadowOf((WebView) detail.findViewById(R.id.bookNoticeIv)).getLastLoadData().data);
@@ -90,8 +84,7 @@ public class TourDetailTest extends AppTestCase {
 
 		// opened again, the tour shows as a favorite, and a tap takes it off
 		detail = detail(2);
-		assertEquals(R.drawable.fav_menu_selected, shadowOf(((ImageView) detail.findViewById(R.id.favBtn))
-				.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.fav_menu_selected, picture(detail.findViewById(R.id.favBtn)));
 		click(detail, R.id.favBtn);
 		waitForToast("取消收藏成功");
 		assertFalse(server.state().isFavorite(1, Store.FAV_TOUR, 2));
@@ -100,12 +93,11 @@ public class TourDetailTest extends AppTestCase {
 	@Test
 	public void commentsArePagedOrShowTheEmptyText() throws Exception {
 		Activity comments = comments(1);
-		waitRows(comments, 10);
+		waitForRows(comments, 10);
 		assertEquals(server.state().commentsOf(1).get(0).content,
-				((TextView) rows(comments).getView(0, null, null).findViewById(R.id.commentTv)).getText().toString());
-		ListView list = (ListView) comments.findViewById(R.id.xListView);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitRows(comments, 12);
+				text(rows(comments).getView(0, null, null), R.id.commentTv));
+		loadMore(comments);
+		waitForRows(comments, 12);
 
 		final Activity none = comments(3);
 		waitFor(new Callable<Boolean>() {
@@ -147,21 +139,15 @@ public class TourDetailTest extends AppTestCase {
 
 	@Test
 	public void agencyShowsDetailsToursAndFavoriteOnAndOff() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgencyActivity.class)
-				.putExtra(AgencyActivity.AGENCY_ID, 2);
+		Intent intent = new Intent(app(), AgencyActivity.class).putExtra(AgencyActivity.AGENCY_ID, 2);
 		final Activity agency = open(AgencyActivity.class, intent);
 		final Store.Agency corp = server.state().agency(2);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return corp.corpname.equals(text(agency, R.id.corpName));
-			}
-		});
+		waitForText(agency, R.id.corpName, corp.corpname);
 		assertEquals(corp.tel, text(agency, R.id.phoneTv));
 		assertEquals(corp.address, text(agency, R.id.addressTv));
 		assertEquals(corp.licensenumber, text(agency, R.id.licenseTv));
 		assertEquals(Constant.BUSINESS_SCOPE.get(corp.licensescope), text(agency, R.id.businessScopeTv));
-		waitRows(agency, 10);
+		waitForRows(agency, 10);
 		assertEquals(2, server.state().tour(((Tour) rows(agency).getItem(9)).getTourid()).corp);
 
 		click(agency, R.id.agencyFavBtn);
@@ -179,39 +165,12 @@ public class TourDetailTest extends AppTestCase {
 
 	/** Opens a tour's detail and waits for its fields. */
 	private static TourDetailActivity detail(int tour) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourDetailActivity.class)
-				.putExtra(TourDetailActivity.TOUR_ID, tour);
-		final TourDetailActivity detail = open(TourDetailActivity.class, intent);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(detail, R.id.tourNameTv).length() > 0;
-			}
-		});
-		return detail;
+		Intent intent = new Intent(app(), TourDetailActivity.class).putExtra(TourDetailActivity.TOUR_ID, tour);
+		return shown(open(TourDetailActivity.class, intent), R.id.tourNameTv);
 	}
 
 	private static Activity comments(int tour) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourCommentActivity.class)
-				.putExtra(TourCommentActivity.TOUR_ID, tour);
+		Intent intent = new Intent(app(), TourCommentActivity.class).putExtra(TourCommentActivity.TOUR_ID, tour);
 		return open(TourCommentActivity.class, intent);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static android.widget.BaseAdapter rows(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.xListView);
-		return (android.widget.BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static void waitRows(final Activity activity, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(activity).getCount() == count;
-			}
-		});
 	}
 }

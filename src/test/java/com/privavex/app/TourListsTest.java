@@ -11,10 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privavex.bean.City;
 import com.privavex.bean.Topic;
@@ -28,7 +25,6 @@ import java.util.concurrent.Callable;
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import travelserver.Store;
 
@@ -38,7 +34,7 @@ public class TourListsTest extends AppTestCase {
 	public void domesticToursFromHomeFilterRefreshAndOpen() throws Exception {
 		startFrom("1101", "北京");
 		Activity domestic = follow(home(R.id.domesticLayout));
-		waitRows(domestic, 10);
+		waitForRows(domestic, 10);
 		for (int i = 0; i < 10; i++) {
 			assertTrue(stored(domestic, i).type == 0 && stored(domestic, i).start.equals("1101"));
 		}
@@ -47,14 +43,14 @@ public class TourListsTest extends AppTestCase {
 		Intent picker = nextStarted(domestic);
 		assertEquals(100002, picker.getIntExtra("type", 0));
 		pick(domestic, picker, "丽江");
-		waitRows(domestic, 4);
+		waitForRows(domestic, 4);
 		for (int i = 0; i < 4; i++) {
 			assertEquals("2102", stored(domestic, i).dest);
 		}
 
 		pull(domestic);
 		assertEquals(0, rows(domestic).getCount());
-		waitRows(domestic, 4);
+		waitForRows(domestic, 4);
 
 		rows(domestic).getView(1, null, null).performClick();
 		Intent detail = nextStarted(domestic);
@@ -65,12 +61,12 @@ public class TourListsTest extends AppTestCase {
 	public void sortTapsFlipTheOrderAndLoadMoreEndsOnAShortPage() throws Exception {
 		startFrom("1101", "北京");
 		Activity domestic = open(DomesticActivity.class);
-		waitRows(domestic, 10);
+		waitForRows(domestic, 10);
 		loadMore(domestic);
-		waitRows(domestic, 20);
+		waitForRows(domestic, 20);
 		assertTrue(footerShown(domestic));
 		loadMore(domestic);
-		waitRows(domestic, 25);
+		waitForRows(domestic, 25);
 		assertFalse(footerShown(domestic));
 
 		// each tap flips the order: price up, price down, then days continue from down to up, down
@@ -78,11 +74,11 @@ public class TourListsTest extends AppTestCase {
 		int[] heads = { R.id.priceView, R.id.priceView, R.id.daysView, R.id.daysView };
 		for (int i = 0; i < heads.length; i++) {
 			click(domestic, heads[i]);
-			waitRows(domestic, 10);
+			waitForRows(domestic, 10);
 			loadMore(domestic);
-			waitRows(domestic, 20);
+			waitForRows(domestic, 20);
 			loadMore(domestic);
-			waitRows(domestic, 25);
+			waitForRows(domestic, 25);
 			assertOrdered(domestic, heads[i] == R.id.priceView, signs[i]);
 		}
 	}
@@ -93,17 +89,17 @@ public class TourListsTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return FinalDb.create(RuntimeEnvironment.getApplication()).findAll(Topic.class).size() == 3;
+				return FinalDb.create(app()).findAll(Topic.class).size() == 3;
 			}
 		});
 		HomeActivity home = open(HomeActivity.class);
 		((ViewGroup) home.findViewById(R.id.topicLayout)).getChildAt(0).performClick();
 		Activity topic = follow(home);
-		assertEquals("海岛假期", ((TextView) topic.findViewById(R.id.nameTv)).getText().toString());
-		waitRows(topic, 10);
+		assertEquals("海岛假期", text(topic, R.id.nameTv));
+		waitForRows(topic, 10);
 		assertEquals(server.state().topic(1).tours.get(0).intValue(), stored(topic, 0).id);
 		loadMore(topic);
-		waitRows(topic, 14);
+		waitForRows(topic, 14);
 		assertFalse(footerShown(topic));
 	}
 
@@ -155,13 +151,13 @@ public class TourListsTest extends AppTestCase {
 
 	@Test
 	public void abroadListSortsBySalesDaysAndPriceAndPages() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AbroadListActivity.class)
+		Intent intent = new Intent(app(), AbroadListActivity.class)
 				.putExtra(AbroadListActivity.CITY_START, "1101").putExtra(AbroadListActivity.CITY_END, "3101")
 				.putExtra(AbroadListActivity.CITY_START_NAME, "北京").putExtra(AbroadListActivity.CITY_END_NAME, "东京");
 		Activity list = open(AbroadListActivity.class, intent);
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		loadMore(list);
-		waitRows(list, 12);
+		waitForRows(list, 12);
 		assertFalse(footerShown(list));
 		for (int i = 0; i < 12; i++) {
 			Store.Tour t = stored(list, i);
@@ -169,16 +165,16 @@ public class TourListsTest extends AppTestCase {
 		}
 
 		click(list, R.id.salesView);
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		assertTrue(sales(list, 0) <= sales(list, 9));
 		click(list, R.id.salesView);
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		assertTrue(sales(list, 0) >= sales(list, 9));
 		click(list, R.id.daysView);
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		assertOrdered(list, false, 1);
 		click(list, R.id.priceView);
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		assertOrdered(list, true, -1);
 	}
 
@@ -186,8 +182,8 @@ public class TourListsTest extends AppTestCase {
 
 	/** Saves the start city that Home and the lists read. */
 	private static void startFrom(String code, String name) {
-		PreferenceUtil.savePreference(RuntimeEnvironment.getApplication(), "startCityCode", code);
-		PreferenceUtil.savePreference(RuntimeEnvironment.getApplication(), "startCityName", name);
+		PreferenceUtil.savePreference(app(), "startCityCode", code);
+		PreferenceUtil.savePreference(app(), "startCityName", name);
 	}
 
 	/** Opens Home and taps an entry. */
@@ -197,22 +193,8 @@ public class TourListsTest extends AppTestCase {
 		return home;
 	}
 
-	private static BaseAdapter rows(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.xListView);
-		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	private static Tour tour(Activity activity, int position) {
 		return (Tour) rows(activity).getItem(position);
-	}
-
-	private static void waitRows(final Activity activity, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(activity).getCount() == count;
-			}
-		});
 	}
 
 	/** Picks the named city in the picker the intent starts, and hands the answer back. */
@@ -227,16 +209,6 @@ public class TourListsTest extends AppTestCase {
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
 		shadowOf(from).receiveResult(picker, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-	}
-
-	/** The footer that loads more (the last row of the list's adapter). */
-	private static View footer(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.xListView);
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static void loadMore(Activity activity) {
-		footer(activity).performClick();
 	}
 
 	private static boolean footerShown(Activity activity) {

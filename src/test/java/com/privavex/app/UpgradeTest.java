@@ -21,7 +21,6 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,7 +28,7 @@ import travelserver.TravelServer;
 
 public class UpgradeTest extends AppTestCase {
 
-	private final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+	private final NotificationManager notifications = (NotificationManager) app()
 			.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	@Before
