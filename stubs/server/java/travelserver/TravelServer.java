@@ -2,7 +2,7 @@
  * Stand-in for the travel server, which can't be had: an HTTP server on 127.0.0.1 answering, under
  * the context path /travel, every endpoint the app calls (see Api), and serving the images its
  * answers name (/travel/img/<name>.png, generated), the avatars users upload (/travel/avatar/<name>)
- * and the update file (/travel/download/app.apk).
+ * and the update file (/travel/download/app.apk); and Weibo's user-info call (see WeiboUsers).
  *
  * Tests: TravelServer server = TravelServer.start(0); System.setProperty("travel.site",
  * server.getSite()); ... server.state() (the Store), server.reset(), server.stop().
@@ -69,6 +69,7 @@ public class TravelServer {
 				TravelServer.this.handle(exchange);
 			}
 		});
+		http.createContext(WeiboUsers.PATH, new WeiboUsers(this));
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0: a free one). */
@@ -85,6 +86,11 @@ public class TravelServer {
 	/** What URLStore.SITE must be for the app to talk to this server. */
 	public String getSite() {
 		return "http://127.0.0.1:" + getPort() + CONTEXT;
+	}
+
+	/** What the system property weibo.userinfo must be for the app to ask this server for Weibo users. */
+	public String getWeiboUserInfoUrl() {
+		return "http://127.0.0.1:" + getPort() + WeiboUsers.PATH;
 	}
 
 	public void stop() {
@@ -125,6 +131,7 @@ public class TravelServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		TravelServer server = start(port);
 		System.out.println(server.getSite());
+		System.out.println(server.getWeiboUserInfoUrl());
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -178,7 +185,7 @@ public class TravelServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+	static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		boolean head = "HEAD".equals(exchange.getRequestMethod());
 		exchange.sendResponseHeaders(code, head ? -1 : bytes.length);
@@ -200,7 +207,7 @@ public class TravelServer {
 	}
 
 	/** name=value pairs joined by '&', URL-encoded in UTF-8; a later value of a name wins. */
-	private static void parseQuery(String query, Map<String, String> params) {
+	static void parseQuery(String query, Map<String, String> params) {
 		if (query == null || query.isEmpty()) {
 			return;
 		}

@@ -81,7 +81,7 @@ public class URLStore {
 	public static final String ABOUT_US = "http://m.travel.example/main/release/";
 	
 	/** 微博用户信息 **/
-	public static final String WEIBO_USERINFO_URL = "https://api.weibo.com/2/users/show.json";
+	public static final String WEIBO_USERINFO_URL = System.getProperty("weibo.userinfo", "https://api.weibo.com/2/users/show.json");
 	
 	/** 保存工作人员 **/
 	public static final String USER_STAFF_ADD = BASE_URL + "user/adduserstaff.do";

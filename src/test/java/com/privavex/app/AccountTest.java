@@ -11,12 +11,14 @@ import android.widget.EditText;
 
 import com.privavex.bean.User;
 import com.privavex.data.URLStore;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import travelserver.Store;
 
@@ -80,7 +82,10 @@ public class AccountTest extends AppTestCase {
 		});
 	}
 
-	/** J23: QQ and Weibo answer "cancelled"; an answer set for QQ signs in through other-login; forgot password. */
+	/**
+	 * J23: QQ and Weibo answer "cancelled"; an answer set for QQ signs in through other-login; forgot
+	 * password; an answer set for Weibo signs in through other-login, and again as the same user.
+	 */
 	@Test
 	public void otherSignInAndForgotPassword() throws Exception {
 		open(HomeActivity.class);
@@ -102,5 +107,19 @@ public class AccountTest extends AppTestCase {
 		assertEquals("小明", user.getUser_name());
 		assertEquals(1, user.getUser_type());
 		assertEquals("qq-open-1", server.state().user(user.getUser_id()).open_id);
+
+		SsoHandler.setNextAuthAnswer("5001", "weibo-token");
+		submit(activity, R.id.fast_login_weibo, "微博5001, 欢迎您登录");
+		user = storedUser();
+		assertEquals(2, user.getUser_type());
+		Store.User account = server.state().user(user.getUser_id());
+		assertEquals("sina", account.api_name);
+		assertEquals("5001", account.open_id);
+		int users = server.state().users.size();
+		ShadowToast.reset();
+		SsoHandler.setNextAuthAnswer("5001", "weibo-token-2");
+		submit(activity, R.id.fast_login_weibo, "微博5001, 欢迎您登录");
+		assertEquals(user.getUser_id(), storedUser().getUser_id());
+		assertEquals(users, server.state().users.size());
 	}
 }

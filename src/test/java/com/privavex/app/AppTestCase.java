@@ -36,7 +36,8 @@ import travelserver.TravelServer;
 
 /**
  * Base of the tests that talk to the travel server stand-in: starts it once on a free loopback port
- * and points URLStore.SITE at it (before any app class reads the setting), resets it before each test.
+ * and points URLStore.SITE and WEIBO_USERINFO_URL at it (before any app class reads the settings), resets
+ * it before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,6 +51,7 @@ public abstract class AppTestCase {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("travel.site", server.getSite());
+		System.setProperty("weibo.userinfo", server.getWeiboUserInfoUrl());
 	}
 
 	/** The user that the server's data file registers. */
