@@ -5,7 +5,8 @@
  * and the update file (/travel/download/app.apk); and Weibo's user-info call (see WeiboUsers).
  *
  * Tests: TravelServer server = TravelServer.start(0); System.setProperty("travel.site",
- * server.getSite()); ... server.state() (the Store), server.reset(), server.stop().
+ * server.getSite()); ... server.state() (the Store), server.answer(path, body) to answer a path with
+ * a given body or a failure, server.lastQuery(path), server.reset(), server.stop().
  */
 package travelserver;
 
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -49,6 +51,11 @@ public class TravelServer {
 	private final Store store;
 	private final Api api;
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	/** Answers set by answer(), by path; a null answer is HTTP 500. */
+	private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+	private static final String FAILURE = new String("failure");
+	/** The raw query string of the last request, by path ("" when it had none). */
+	private final Map<String, String> queries = new ConcurrentHashMap<String, String>();
 
 	private TravelServer(int port) throws IOException {
 		store = new Store();
@@ -104,6 +111,23 @@ public class TravelServer {
 			store.reset();
 		}
 		versionOverride = null;
+		answers.clear();
+		queries.clear();
+	}
+
+	/** Answers each later request for the path (e.g. "user/login.do") with the body, or with HTTP 500 when it is null, until restore() or reset(). */
+	public void answer(String path, String body) {
+		answers.put(path, body != null ? body : FAILURE);
+	}
+
+	/** Answers the path from the store again. */
+	public void restore(String path) {
+		answers.remove(path);
+	}
+
+	/** The raw query string of the last request for the path, "" for none, null when none came. */
+	public String lastQuery(String path) {
+		return queries.get(path);
 	}
 
 	/** The data and state the server keeps, for tests to read (and to change, e.g. setOrderStatus). */
@@ -157,6 +181,18 @@ public class TravelServer {
 			}
 			if (path.equals("download/app.apk")) {
 				send(exchange, 200, "application/vnd.android.package-archive", apk());
+				return;
+			}
+			String query = exchange.getRequestURI().getRawQuery();
+			queries.put(path, query != null ? query : "");
+			String fixed = answers.get(path);
+			if (fixed != null) {
+				readAll(exchange.getRequestBody());
+				if (fixed == FAILURE) {
+					send(exchange, 500, "text/plain", "failure set by answer()".getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(exchange, 200, "application/json; charset=UTF-8", fixed.getBytes(StandardCharsets.UTF_8));
+				}
 				return;
 			}
 			Map<String, String> params = new LinkedHashMap<String, String>();

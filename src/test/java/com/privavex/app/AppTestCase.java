@@ -223,6 +223,15 @@ public abstract class AppTestCase {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
+	/** Whether the list's header or footer still shows that it is loading. */
+	protected static boolean listBusy(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.xListView);
+		String header = text(list.getAdapter().getView(0, null, list), R.id.w_xlistview_header_text);
+		String footer = text(footer(activity), R.id.w_xlistview_footer_text);
+		return header.equals(app().getString(R.string.w_xlistview_header_loading))
+				|| footer.equals(app().getString(R.string.w_xlistview_footer_loading));
+	}
+
 	/** Taps the list's footer to load the next page. */
 	protected static void loadMore(Activity activity) {
 		footer(activity).performClick();
