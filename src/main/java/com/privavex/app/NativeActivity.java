@@ -261,9 +261,19 @@ public class NativeActivity extends BaseActivity implements
 										mContext,
 										baseObj.getBodyMap().getErro()
 												+ "");
+								if (startpage > 1) {
+									startpage--;
+								}
+								onLoad();
 							}
 						} catch (Exception e) {
-							Log.v("manly----------------", e.getMessage());
+							Log.v("manly----------------", e.getMessage() + "");
+							Utils.toast(mContext,
+									R.string.use_last_data);
+							if (startpage > 1) {
+								startpage--;
+							}
+							onLoad();
 						}
 					}
 
@@ -273,6 +283,10 @@ public class NativeActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext,
 								R.string.use_last_data);
+						if (startpage > 1) {
+							startpage--;
+						}
+						onLoad();
 					}
 
 				});

@@ -177,7 +177,7 @@ public class NativeBookActivity extends BaseActivity {
 			params.put("detail", new Gson().toJson(request));
 			Log.v("manly---------", FinalHttp.getUrlWithQueryString(
 					URLStore.NATIVE_ORDER, params));
-			fHttp.get(URLStore.NATIVE_ORDER, params,
+			fHttp.post(URLStore.NATIVE_ORDER, params,
 					new AjaxCallBack<String>() {
 
 						@Override
@@ -209,7 +209,8 @@ public class NativeBookActivity extends BaseActivity {
 											.getMsg());
 								}
 							} catch (Exception e) {
-								Log.v("manly----------------", e.getMessage());
+								Log.v("manly----------------", e.getMessage() + "");
+								Utils.toast(mContext, "failed");
 							}
 							enableBtn();
 						}
@@ -239,6 +240,10 @@ public class NativeBookActivity extends BaseActivity {
 				startDate = data.getExtras()
 						.getString("date");
 				startTimeTv.setText(startDate);
+				if (endDate != null && endDate.compareTo(startDate) <= 0) {
+					endDate = null;
+					endTimeTv.setText("");
+				}
 
 			} else if (requestCode == PICK_END_TIME) {
 				endDate = data.getExtras()

@@ -141,7 +141,7 @@ public class NativeDetailActivity extends BaseActivity {
 						} catch (Exception e) {
 							// Any parse or rendering error is only logged, and the screen stays as
 							// it was.
-							Log.v("detail----------------", e.getMessage());
+							Log.v("detail----------------", e.getMessage() + "");
 						}
 					}
 
@@ -219,6 +219,9 @@ public class NativeDetailActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.submitBtn:// 预定
+			if (nativeDetail == null) {
+				return;
+			}
 			// When logged out, login is started with BOOKING. onActivityResult() then opens the
 			// booking screen, but only on result code 20000.
 			if (getUid() == 0) {
@@ -316,7 +319,7 @@ public class NativeDetailActivity extends BaseActivity {
 						return;
 					}
 				} catch (Exception e) {
-					Log.v("detail----------------", e.getMessage());
+					Log.v("detail----------------", e.getMessage() + "");
 				}
 			}
 
@@ -335,6 +338,9 @@ public class NativeDetailActivity extends BaseActivity {
 		// Only result code 20000 resumes the action that was interrupted by login.
 		if (requestCode == BOOKING) {// 预定
 			if (resultCode == 20000) {
+				if (nativeDetail == null) {
+					return;
+				}
 				Intent intent = new Intent(mContext, NativeBookActivity.class);
 				intent.putExtra("NATIVE_NAME",
 						nativeDetail.getGuidename());

@@ -112,7 +112,7 @@ public class NativeOrderDetailActivity extends BaseActivity {
 								return;
 							}
 						} catch (Exception e) {
-
+							Utils.toast(mContext, R.string.use_last_data);
 						}
 					}
 

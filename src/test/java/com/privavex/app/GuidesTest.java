@@ -4,6 +4,7 @@ import static com.privavex.app.TourBookingTest.pickContact;
 import static com.privavex.app.TourBookingTest.pickDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,11 @@ import com.privavex.bean.City;
 import com.privavex.view.city.CityAcitivity;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import travelserver.Store;
@@ -68,6 +72,45 @@ public class GuidesTest extends AppTestCase {
 
 		row(list, 0).performClick();
 		assertEquals(6, nextStarted(list).getIntExtra(NativeDetailActivity.NATIVE_ID, 0));
+	}
+
+	static Callable<Boolean> idle(final Activity list) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !listBusy(list);
+			}
+		};
+	}
+
+	@Test
+	public void failedLoadMoreStopsAndAsksTheSamePageAgain() throws Exception {
+		Activity list = open(NativeActivity.class);
+		waitForRows(list, 10);
+		server.answer("nativeguide/getguidelist.do", null);
+		loadMore(list);
+		waitFor(idle(list));
+		server.answer("nativeguide/getguidelist.do", "{}");
+		loadMore(list);
+		waitFor(idle(list));
+		server.restore("nativeguide/getguidelist.do");
+		loadMore(list);
+		waitForRows(list, 14);
+	}
+
+	@Test
+	public void bookIsIgnoredWhileTheDetailIsNotLoaded() throws Exception {
+		ActivityController<NativeDetailActivity> screen = Robolectric.buildActivity(NativeDetailActivity.class,
+				new Intent(app(), NativeDetailActivity.class).putExtra(NativeDetailActivity.NATIVE_ID, 1)).setup();
+		click(shown(screen.get(), R.id.nameTv), R.id.submitBtn);
+		Intent signIn = nextStarted(screen.get());
+		signIn();
+		server.answer("nativeguide/getguidedetail.do", null);
+		NativeDetailActivity detail = screen.recreate().get();
+		waitForToast(app().getString(R.string.use_last_data));
+		shadowOf(detail).receiveResult(signIn, 20000, null);
+		click(detail, R.id.submitBtn);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
@@ -144,5 +187,6 @@ public class GuidesTest extends AppTestCase {
 		assertEquals(placed.sn, text(order, R.id.orderSNTv));
 		assertEquals(String.format("%tF~%tF", start, end), text(order, R.id.tourTimeTv));
 		assertEquals("3天", text(order, R.id.daysTv));
+		assertEquals("", server.lastQuery("order/nativeguideorder.do"));
 	}
 }
