@@ -148,8 +148,8 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 				Gson gson = new Gson();
 
 				try {
-					// Any parse failure or missing body ends in the catch below. It is only
-					// logged, so the user sees no message.
+					// Any parse failure or missing body ends in the catch below, which ends the
+					// load as onFailure does.
 					BaseJsonObj<TourListResponse> baseObj = gson.fromJson(t, new TypeToken<BaseJsonObj<TourListResponse>>() {
 					}.getType());
 
@@ -159,9 +159,18 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 						// Appending "" turns a null error text into the string "null" instead of
 						// passing null to the toast.
 						Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
+						onLoad();
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 				} catch (Exception e) {
-					Log.v("dev----------------", e.getMessage());
+					Log.v("dev----------------", e.getMessage() + "");
+					Utils.toast(mContext, R.string.use_last_data);
+					onLoad();
+					if (startpage > 1) {
+						startpage--;
+					}
 				}
 			}
 
@@ -169,6 +178,11 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
+				onLoad();
+				// A failed load-more steps back, so the next one asks for the same page.
+				if (startpage > 1) {
+					startpage--;
+				}
 			}
 		});
 	}

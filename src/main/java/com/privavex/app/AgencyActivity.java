@@ -139,7 +139,8 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 							}
 
 						} catch (Exception e) {
-							Log.v("manly----------------", e.getMessage());
+							Log.v("manly----------------", e.getMessage() + "");
+							Utils.toast(mContext, R.string.use_last_data);
 						}
 					}
 
@@ -206,10 +207,19 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
+								onLoad();
+								if (startpage > 1) {
+									startpage--;
+								}
 							}
 
 						} catch (Exception e) {
-							Log.v("manly----------------", e.getMessage());
+							Log.v("manly----------------", e.getMessage() + "");
+							Utils.toast(mContext, R.string.use_last_data);
+							onLoad();
+							if (startpage > 1) {
+								startpage--;
+							}
 						}
 					}
 
@@ -217,6 +227,11 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext, R.string.use_last_data);
+						onLoad();
+						// A failed load-more steps back, so the next one asks for the same page.
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 
 				});
@@ -398,7 +413,8 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 							}
 
 						} catch (Exception e) {
-							Log.v("manly----------------", e.getMessage());
+							Log.v("manly----------------", e.getMessage() + "");
+							Utils.toast(mContext, "failed" + e.getMessage());
 						}
 					}
 

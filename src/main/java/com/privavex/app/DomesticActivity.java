@@ -201,9 +201,18 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 										.getTourlist());
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap().getErro()+"");
+								onLoad();
+								if (startpage > 1) {
+									startpage--;
+								}
 							}
 						} catch (Exception e) {
-							Log.v("debug----------------", e.getMessage());
+							Log.v("debug----------------", e.getMessage() + "");
+							Utils.toast(mContext, R.string.use_last_data);
+							onLoad();
+							if (startpage > 1) {
+								startpage--;
+							}
 						}
 
 					}
@@ -214,6 +223,11 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext,
 								R.string.use_last_data);
+						onLoad();
+						// A failed load-more steps back, so the next one asks for the same page.
+						if (startpage > 1) {
+							startpage--;
+						}
 
 					}
 				});
@@ -386,6 +400,7 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 								Utils.toast(mContext, baseObj.getBodyMap().getErro()+"");
 							}
 						} catch (Exception e) {
+							Utils.toast(mContext, "获取城市失败");
 						}
 
 					}

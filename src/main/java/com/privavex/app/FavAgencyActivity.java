@@ -108,9 +108,18 @@ public class FavAgencyActivity extends BaseActivity implements
 					} else {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()
 								+ "");
+						onLoad();
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 				} catch (Exception e) {
-					Log.v("debug----------------", e.getMessage());
+					Log.v("debug----------------", e.getMessage() + "");
+					Utils.toast(mContext, R.string.use_last_data);
+					onLoad();
+					if (startpage > 1) {
+						startpage--;
+					}
 				}
 
 			}
@@ -119,6 +128,11 @@ public class FavAgencyActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
+				onLoad();
+				// A failed load-more steps back, so the next one asks for the same page.
+				if (startpage > 1) {
+					startpage--;
+				}
 
 			}
 		});

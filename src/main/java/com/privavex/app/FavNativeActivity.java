@@ -112,20 +112,29 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 									.fromJson(t,
 											(new TypeToken<BaseJsonObj<FavNativeResponse>>() {
 											}).getType());
-							// A body that is not a success shows the server's error text and
-							// leaves the list as it was.
+							// A body that is not a success shows the server's error text, leaves
+							// the list as it was and ends the load as onFailure does.
 							if (baseObj.isSuccess()) {
 								success(baseObj.getBodyMap().getSuccess()
 										.getFavoriteguidelist());
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
+								onLoad();
+								if (startpage > 1) {
+									startpage--;
+								}
 							}
 
 						} catch (Exception e) {
 							// Any parse failure or missing field ends up here, and the list keeps
 							// its current rows.
-							Log.v("manly----------------", e.getMessage());
+							Log.v("manly----------------", e.getMessage() + "");
+							Utils.toast(mContext, R.string.use_last_data);
+							onLoad();
+							if (startpage > 1) {
+								startpage--;
+							}
 						}
 					}
 
@@ -133,8 +142,13 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// The rows already loaded stay on screen.
+						// The rows already loaded stay on screen. A failed load-more steps back, so
+						// the next one asks for the same page.
 						Utils.toast(mContext, R.string.use_last_data);
+						onLoad();
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 				});
 	}

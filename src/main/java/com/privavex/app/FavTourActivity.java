@@ -96,15 +96,24 @@ public class FavTourActivity extends BaseActivity implements XListView.IXListVie
 							if (baseObj.isSuccess()) {
 								success(baseObj.getBodyMap().getSuccess().getFavoritetourlist());
 							} else {
-								// A body that is not a success only shows the server's error text.
-								// The list is left unchanged.
+								// A body that is not a success shows the server's error text and
+								// ends the load as onFailure does. The list is left unchanged.
 								Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
+								onLoad();
+								if (startpage > 1) {
+									startpage--;
+								}
 							}
 
 						} catch (Exception e) {
 							// Parse failures and missing fields end up here. Rows already loaded
 							// are kept.
-							Log.v("manly----------------", e.getMessage());
+							Log.v("manly----------------", e.getMessage() + "");
+							Utils.toast(mContext, R.string.use_last_data);
+							onLoad();
+							if (startpage > 1) {
+								startpage--;
+							}
 						}
 					}
 
@@ -112,8 +121,13 @@ public class FavTourActivity extends BaseActivity implements XListView.IXListVie
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// The rows already loaded stay on screen.
+						// The rows already loaded stay on screen. A failed load-more steps back, so
+						// the next one asks for the same page.
 						Utils.toast(mContext, R.string.use_last_data);
+						onLoad();
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 				});
 	}

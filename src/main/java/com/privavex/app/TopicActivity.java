@@ -101,16 +101,30 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 					   success(baseObj.getBodyMap().getSuccess().getItemlist());
 					}else{
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()+"");
+						onLoad();
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 					
 				} catch (Exception e) {
-					Log.v("manly----------------", e.getMessage());
+					Log.v("manly----------------", e.getMessage() + "");
+					Utils.toast(mContext, R.string.use_last_data);
+					onLoad();
+					if (startpage > 1) {
+						startpage--;
+					}
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				 Utils.toast(mContext, R.string.use_last_data);
+				onLoad();
+				// A failed load-more steps back, so the next one asks for the same page.
+				if (startpage > 1) {
+					startpage--;
+				}
 			}
 						
 		});

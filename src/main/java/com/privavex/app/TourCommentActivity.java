@@ -107,6 +107,10 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 								Utils.toast(
 										mContext,
 										baseObj.getBodyMap().getErro() + "");
+								onLoad();
+								if (startpage > 1) {
+									startpage--;
+								}
 							}
 						} catch (Exception e) {
 							success(new ArrayList<Comment>());
@@ -120,6 +124,11 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext,
 								R.string.use_last_data);
+						onLoad();
+						// A failed load-more steps back, so the next one asks for the same page.
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 				});
 	}

@@ -227,7 +227,8 @@ public class TourDetailActivity extends BaseActivity {
 												.getErro()));
 							}
 						} catch (Exception e) {
-							Log.v("tourdetail----------------", e.getMessage());
+							Log.v("tourdetail----------------", e.getMessage() + "");
+							Utils.toast(mContext, "failed" + e.getMessage());
 						}
 
 					}
@@ -299,7 +300,8 @@ public class TourDetailActivity extends BaseActivity {
 												.getErro()));
 							}
 						} catch (Exception e) {
-							Log.v("tourdetail----------------", e.getMessage());
+							Log.v("tourdetail----------------", e.getMessage() + "");
+							Utils.toast(mContext, "failed" + e.getMessage());
 						}
 
 					}
@@ -367,6 +369,9 @@ public class TourDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.shareBtn:
+			if (tourDetail == null) {
+				return;
+			}
 			share();
 			break;
 		case R.id.bookBtn:
@@ -374,7 +379,7 @@ public class TourDetailActivity extends BaseActivity {
 				intent.setClass(mContext, SignInOrUpActivity.class);
 				intent.putExtra("login_page", 4);
 				startActivityForResult(intent, BOOKING);
-			} else {
+			} else if (tourDetail != null) {
 				intent.putExtra("TOUR_ID", tourDetail.getId());
 				intent.putExtra("TOUR_NAME",
 						tourDetail.getTourtitle());
@@ -720,7 +725,8 @@ public class TourDetailActivity extends BaseActivity {
 								String.valueOf(baseObj.getBodyMap().getErro()));
 					}
 				} catch (Exception e) {
-					Log.v("tourdetail----------------", e.getMessage());
+					Log.v("tourdetail----------------", e.getMessage() + "");
+					Utils.toast(mContext, "failed" + e.getMessage());
 				}
 
 			}
@@ -737,7 +743,7 @@ public class TourDetailActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == BOOKING) {
-			if (resultCode == 20000) {
+			if (resultCode == 20000 && tourDetail != null) {
 				Intent intent = new Intent();
 				intent.putExtra("TOUR_ID", tourDetail.getId());
 				intent.putExtra("TOUR_NAME",

@@ -1,5 +1,7 @@
 package com.privavex.app;
 
+import static com.privavex.app.TourListsTest.FAILURES;
+import static com.privavex.app.TourListsTest.failLoadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -63,5 +65,33 @@ public class FavoritesTest extends AppTestCase {
 		}
 		// guide 1 is a woman: her row shows the female icon, as the guide list and detail do
 		assertEquals(R.drawable.icon_female, picture(row(list.get(), 0).findViewById(R.id.genderIv)));
+	}
+
+	/** J30: a failed load stops the list's spinner, and a failed load-more asks for its page again. */
+	@Test
+	public void failedLoadsEnd() throws Exception {
+		for (int id = 1; id <= 12; id++) {
+			server.state().setFavorite(1, Store.FAV_TOUR, id, true);
+			server.state().setFavorite(1, Store.FAV_GUIDE, id, true);
+		}
+		signIn();
+		Activity[] lists = { open(FavTourActivity.class), open(FavNativeActivity.class) };
+		String[] paths = { "user/getfavoritetours.do", "user/getfavoriteguides.do" };
+		for (int i = 0; i < lists.length; i++) {
+			waitForRows(lists[i], 10);
+			failLoadMore(lists[i], paths[i], FAILURES);
+			loadMore(lists[i]);
+			waitForRows(lists[i], 12);
+		}
+		for (String answer : FAILURES) {
+			server.answer("user/getfavoritecorps.do", answer);
+			final Activity agencies = open(FavAgencyActivity.class);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !listBusy(agencies);
+				}
+			});
+		}
 	}
 }

@@ -1,7 +1,10 @@
 package com.privavex.app;
 
+import static com.privavex.app.TourListsTest.FAILURES;
+import static com.privavex.app.TourListsTest.failLoadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +94,26 @@ public class TourDetailTest extends AppTestCase {
 	}
 
 	@Test
+	public void bookAndShareWaitForTheDetail() throws Exception {
+		server.answer("tour/tourdetail.do", null);
+		TourDetailActivity detail = open(TourDetailActivity.class,
+				new Intent(app(), TourDetailActivity.class).putExtra(TourDetailActivity.TOUR_ID, 1));
+		click(detail, R.id.shareBtn);
+		assertNull(ShadowDialog.getLatestDialog());
+		click(detail, R.id.bookBtn);
+		Intent signIn = nextStarted(detail);
+		signIn();
+		shadowOf(detail).receiveResult(signIn, 20000, null);
+		click(detail, R.id.bookBtn);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void commentsArePagedOrShowTheEmptyText() throws Exception {
 		Activity comments = comments(1);
 		waitForRows(comments, 10);
+		// a malformed answer counts as an empty last page
+		failLoadMore(comments, "tour/tourcommentlist.do", FAILURES[0], FAILURES[2]);
 		assertEquals(server.state().commentsOf(1).get(0).content,
 				text(rows(comments).getView(0, null, null), R.id.commentTv));
 		loadMore(comments);
@@ -149,6 +169,9 @@ public class TourDetailTest extends AppTestCase {
 		assertEquals(Constant.BUSINESS_SCOPE.get(corp.licensescope), text(agency, R.id.businessScopeTv));
 		waitForRows(agency, 10);
 		assertEquals(2, server.state().tour(((Tour) rows(agency).getItem(9)).getTourid()).corp);
+		failLoadMore(agency, "corp/tourbycorp.do", FAILURES);
+		loadMore(agency);
+		waitForRows(agency, 14);
 
 		click(agency, R.id.agencyFavBtn);
 		Intent signIn = nextStarted(agency);

@@ -60,8 +60,11 @@ public class TourListsTest extends AppTestCase {
 	@Test
 	public void sortTapsFlipTheOrderAndLoadMoreEndsOnAShortPage() throws Exception {
 		startFrom("1101", "北京");
+		server.answer("region/getdestinationcitybystartcity.do", "{}");
 		Activity domestic = open(DomesticActivity.class);
+		waitForToast("获取城市失败");
 		waitForRows(domestic, 10);
+		failLoadMore(domestic, "tour/gettourliststartcity.do", FAILURES);
 		loadMore(domestic);
 		waitForRows(domestic, 20);
 		assertTrue(footerShown(domestic));
@@ -98,6 +101,7 @@ public class TourListsTest extends AppTestCase {
 		assertEquals("海岛假期", text(topic, R.id.nameTv));
 		waitForRows(topic, 10);
 		assertEquals(server.state().topic(1).tours.get(0).intValue(), stored(topic, 0).id);
+		failLoadMore(topic, "topic/gettopicitemlist.do", FAILURES);
 		loadMore(topic);
 		waitForRows(topic, 14);
 		assertFalse(footerShown(topic));
@@ -156,6 +160,7 @@ public class TourListsTest extends AppTestCase {
 				.putExtra(AbroadListActivity.CITY_START_NAME, "北京").putExtra(AbroadListActivity.CITY_END_NAME, "东京");
 		Activity list = open(AbroadListActivity.class, intent);
 		waitForRows(list, 10);
+		failLoadMore(list, "tour/gettourliststartcity.do", FAILURES);
 		loadMore(list);
 		waitForRows(list, 12);
 		assertFalse(footerShown(list));
@@ -179,6 +184,24 @@ public class TourListsTest extends AppTestCase {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Answers of a failed load: HTTP 500, a malformed answer and one that is not a success. */
+	static final String[] FAILURES = { null, "{}", "{\"bodyMap\":{\"erro\":2}}" };
+
+	/** Lets a load-more of the list fail with each answer: each must stop the footer. */
+	static void failLoadMore(final Activity list, String path, String... answers) throws Exception {
+		for (String answer : answers) {
+			server.answer(path, answer);
+			loadMore(list);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !listBusy(list);
+				}
+			});
+		}
+		server.restore(path);
+	}
 
 	/** Saves the start city that Home and the lists read. */
 	private static void startFrom(String code, String name) {
