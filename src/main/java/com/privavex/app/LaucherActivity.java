@@ -90,6 +90,8 @@ public class LaucherActivity extends BaseActivity {
 	}
 
 	private Handler mHandler = new Handler();
+	// set once the next screen opens or the launcher is destroyed: no later redirect
+	private boolean redirected;
 	final long DELAYED_GOTO_DURATION = 2000;
 	final long DELAYED_GOTO_DURATION_LONG = 4000;
 
@@ -168,6 +170,8 @@ public class LaucherActivity extends BaseActivity {
 							mDownloadImageAsync.execute(url);
 							displayCover(loadSplash(mSplashUrl));
 						}
+					} else {
+						displayCover(null);
 					}
 
 				} catch (Exception e) {
@@ -360,11 +364,15 @@ public class LaucherActivity extends BaseActivity {
 	}
 
 	private void redirect(long delayMillis) {
+		if (redirected) {
+			return;
+		}
 		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				redirected = true;
 				Intent intent;
 				int isFirstLaunch = PreferenceUtil.getIntProference(mContext,
 						"navigation");
@@ -403,6 +411,8 @@ public class LaucherActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		redirected = true;
+		mHandler.removeCallbacksAndMessages(null);
 		if (mBitmap != null) {
 			mBitmap.recycle();
 		}
@@ -463,6 +473,7 @@ public class LaucherActivity extends BaseActivity {
 
 				Utils.copyStream(is, os);
 				os.close();
+				is.close();
 				bitmap = Utils.decodeFile(imageFile);
 
 			} catch (Exception e) {

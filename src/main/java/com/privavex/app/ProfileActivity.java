@@ -82,6 +82,15 @@ public class ProfileActivity extends BaseActivity {
 		FinalActivity.initInjectedView(this);
 		setPageTitle("编辑个人资料");
 		init();
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
     @Override
@@ -362,7 +371,9 @@ public class ProfileActivity extends BaseActivity {
 									saveBtn.setEnabled(true);
 								}
 							} catch (Exception e) {
-								Log.v("debug----------------", e.getMessage());
+								Log.v("debug----------------", e.getMessage() + "");
+								Utils.toast(mContext,
+										R.string.use_last_data);
 							}
 							saveBtn.setText("确认修改");
 							saveBtn.setEnabled(true);
@@ -442,7 +453,7 @@ public class ProfileActivity extends BaseActivity {
 						Utils.toast(mContext, baseObj.getError() + "");
 					}
 				} catch (Exception e) {
-
+					Utils.toast(mContext, "修改头像失败");
 				}
 			}
 

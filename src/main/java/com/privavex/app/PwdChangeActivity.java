@@ -83,7 +83,7 @@ public class PwdChangeActivity extends BaseActivity {
 			params.put("userid", getUid() + "");
 			params.put("userpassword", newPwd);
 			params.put("oldpassword", oldPwd);
-			fHttp.get(URLStore.USER_CHANGE_PWD, params, new AjaxCallBack<String>() {
+			fHttp.post(URLStore.USER_CHANGE_PWD, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onLoading(long count, long current) {
@@ -108,7 +108,9 @@ public class PwdChangeActivity extends BaseActivity {
 									.getBodyMap().getMsg());
 						}
 					} catch (Exception e) {
-						Log.v("debug----------------", e.getMessage());
+						Log.v("debug----------------", e.getMessage() + "");
+						Utils.toast(mContext,
+								R.string.use_last_data);
 					}
 				}
 

@@ -140,7 +140,10 @@ public class SettingActivity extends BaseActivity{
                  User user=getUser_2();
                  Utils.toast(SettingActivity.this, user.getUser_name() + ",您已退出登录");
                  AccessTokenKeeper.clear(SettingActivity.this);
+                 PreferenceUtil.clearPreference(mContext, "uid");
+                 fDb.deleteAll(User.class);
                  dialog.dismiss();
+                 finish();
             }  
         });  
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {  

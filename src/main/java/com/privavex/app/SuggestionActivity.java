@@ -96,8 +96,13 @@ public class SuggestionActivity extends BaseActivity{
 						finish();
 					}else{
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()+"");
+						suggestionBtn.setText("确定");
+						suggestionBtn.setEnabled(true);
 					}
-				 }catch (Exception e) {}
+				 }catch (Exception e) {
+					suggestionBtn.setText("确定");
+					suggestionBtn.setEnabled(true);
+				 }
 			   }
 				
 				@Override

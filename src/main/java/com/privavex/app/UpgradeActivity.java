@@ -46,7 +46,7 @@ public class UpgradeActivity extends Activity {
 				boolean is_now = getIntent().getBooleanExtra("is_now", false);
 				if (is_now) {
 					updateInProgress();
-					thread.start();
+					new Thread(download).start();
 				} else {
 					upgrade();
 				}
@@ -80,7 +80,7 @@ public class UpgradeActivity extends Activity {
 		downloadDialog.show();
 	}
 
-	Thread thread = new Thread(new Runnable() {
+	Runnable download = new Runnable() {
 
 		@Override
 		public void run() {
@@ -114,8 +114,12 @@ public class UpgradeActivity extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DOWNLOADFAIL);
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DOWNLOADFAIL);
+					return;
 				}
 
 				Message message = new Message();
@@ -123,7 +127,7 @@ public class UpgradeActivity extends Activity {
 				handler.sendMessage(message);
 			}
 		}
-	});
+	};
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -131,6 +135,10 @@ public class UpgradeActivity extends Activity {
 
 			case 100000:
 				showDialog(100000);
+				break;
+			case DOWNLOADFAIL:
+				downloadDialog.dismiss();
+				showDialog(DOWNLOADFAIL);
 				break;
 			case 100002:
 				setup();
@@ -157,7 +165,7 @@ public class UpgradeActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				updateInProgress();
-				thread.start();
+				new Thread(download).start();
 			}
 		});
 
@@ -196,10 +204,12 @@ public class UpgradeActivity extends Activity {
 		}
 		case 100000: {
 			Utils.toast(this, "网络不可用，请检查您的网络");
+			finish();
 			break;
 		}
 		case SDCARDUNABLE: {
 			Utils.toast(this, "SD卡不可用，不能下载更新");
+			finish();
 		}
 		}
 		return super.onCreateDialog(id);

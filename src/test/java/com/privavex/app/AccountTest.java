@@ -53,6 +53,7 @@ public class AccountTest extends AppTestCase {
 		Store.User user = server.state().userByLogin("13900009999");
 		assertEquals("abc123", user.password);
 		assertEquals(user.user_id, storedUser().getUser_id());
+		assertEquals("", server.lastQuery("user/registerbymobileoremail.do"));
 	}
 
 	/** J22: the form's messages, the server's message for a wrong password; from a protected action the sign-in goes on with it. */
@@ -72,6 +73,7 @@ public class AccountTest extends AppTestCase {
 		submit(activity, R.id.signInBtn, "旅行者, 欢迎您登录");
 		assertEquals(20000, shadowOf(activity).getResultCode());
 		assertEquals(MOBILE, storedUser().getUser_mobile());
+		assertEquals("", server.lastQuery("user/login.do"));
 
 		shadowOf(detail).receiveResult(signInIntent, 20000, null);
 		waitFor(new Callable<Boolean>() {

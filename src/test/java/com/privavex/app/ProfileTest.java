@@ -127,12 +127,14 @@ public class ProfileTest extends AppTestCase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarIsCroppedAndUploaded() throws Exception {
 		signIn();
-		ProfileActivity profile = open(ProfileActivity.class);
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+		ProfileActivity profile = controller.get();
 		click(profile, R.id.avatarIv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cameraLayout).performClick();
 		Intent camera = nextStarted(profile);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		profile = controller.recreate().get(); // the system recreates the screen while the camera is open
+		profile.onActivityResult(ProfileActivity.TAKE_PHOTO, Activity.RESULT_OK, null);
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), nextStarted(profile).getData());
 
 		click(profile, R.id.avatarIv);
@@ -175,6 +177,7 @@ public class ProfileTest extends AppTestCase {
 		type(pwd, R.id.oldPwdEt, PASSWORD);
 		submit(pwd, R.id.saveBtn, "密码修改成功");
 		assertEquals("654321", server.state().user(1).password);
+		assertEquals("", server.lastQuery("user/modifyuserpasswordbyuserid.do"));
 	}
 
 	/** J28: about, suggestion, the hints, the market link, and sign out after the dialog. */
@@ -197,6 +200,11 @@ public class ProfileTest extends AppTestCase {
 		Activity suggestion = follow(setting);
 		submit(suggestion, R.id.suggestionBtn, "意见不能为空");
 		type(suggestion, R.id.suggestionEt, "希望多些海岛线路");
+		server.answer("user/feedback.do", "{\"status\":0,\"bodyMap\":{\"erro\":7}}");
+		submit(suggestion, R.id.suggestionBtn, "7");
+		assertTrue(suggestion.findViewById(R.id.suggestionBtn).isEnabled());
+		assertEquals("确定", text(suggestion, R.id.suggestionBtn));
+		server.restore("user/feedback.do");
 		submit(suggestion, R.id.suggestionBtn, "感谢您为我们提供的宝贵意见");
 		assertEquals("希望多些海岛线路", server.state().feedbacks.get(0).content);
 
@@ -218,5 +226,19 @@ public class ProfileTest extends AppTestCase {
 		});
 		assertFalse(server.state().user(1).online);
 		assertTrue(FinalDb.create(setting).findAll(User.class).isEmpty());
+
+		signIn();
+		server.answer("user/offline.do", null);
+		setting = open(SettingActivity.class);
+		click(setting, R.id.quitBtn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !PreferenceUtil.isSignIn(app());
+			}
+		});
+		assertTrue(FinalDb.create(setting).findAll(User.class).isEmpty());
+		assertTrue(setting.isFinishing());
 	}
 }

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+
+import com.privavex.util.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,6 +76,28 @@ public class UpgradeTest extends AppTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件有最新版本，是否立即更新", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertInstalls(upgrade, "2.0");
+	}
+
+	/** J5: a failed download shows the failure dialog, not the installer; its retry downloads again and installs. */
+	@Test
+	public void failedDownloadShowsFailureThenRetryInstalls() throws Exception {
+		TravelServer.setVersion(3, "2.0", true);
+		PreferenceUtil.savePreference(app(), "new_version_url", server.getSite() + "/download/none.apk");
+		UpgradeActivity upgrade = open(UpgradeActivity.class,
+				new Intent(app(), UpgradeActivity.class).putExtra("is_now", true));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "下载失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			}
+		});
+		assertNull(shadowOf(upgrade).getNextStartedActivity());
+		PreferenceUtil.savePreference(app(), "new_version_url", server.getSite() + "/download/app.apk");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("软件有最新版本，是否立即更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertInstalls(upgrade, "2.0");
 	}
 

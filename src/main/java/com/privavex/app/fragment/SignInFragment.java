@@ -263,6 +263,7 @@ public class SignInFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				enableSignInBtn();
 			}
 
 			@Override
@@ -285,6 +286,7 @@ public class SignInFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				enableSignInBtn();
 			}
 
 			@Override
@@ -307,7 +309,7 @@ public class SignInFragment extends BaseFragment {
 			params.put("userpassword", password);
 			signInBtn.setText("正在登录...");
 			signInBtn.setEnabled(false);
-			fHttp.get(URLStore.USER_SIGN_IN, params, new AjaxCallBack<String>() {
+			fHttp.post(URLStore.USER_SIGN_IN, params, new AjaxCallBack<String>() {
 				@Override
 				public void onLoading(long count, long current) {
 					super.onLoading(count, current);
@@ -382,6 +384,7 @@ public class SignInFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				enableSignInBtn();
 			}
 
 			@Override

@@ -35,7 +35,7 @@ public class SignUpFragment extends BaseFragment {
 	@ViewInject(id = R.id.passwordEt)
 	private EditText passwordEt;
 
-	@ViewInject(id = R.id.home)
+	@ViewInject(id = R.id.home, click = "viewClick")
 	private View home;
 
 	@ViewInject(id = R.id.pageTitleTv)
@@ -86,7 +86,7 @@ public class SignUpFragment extends BaseFragment {
 			params.put("userdevice", "1");
 			signUpBtn.setText("正在提交...");
 			signUpBtn.setEnabled(false);
-			fHttp.get(URLStore.USER_REGISTER, params, new AjaxCallBack<String>() {
+			fHttp.post(URLStore.USER_REGISTER, params, new AjaxCallBack<String>() {
 				@Override
 				public void onLoading(long count, long current) {
 					super.onLoading(count, current);
@@ -121,6 +121,8 @@ public class SignUpFragment extends BaseFragment {
 							Utils.toast(getActivity(), baseObj.getBodyMap().getMsg());
 						}
 					} catch (Exception e) {
+						signUpBtn.setText(R.string.sign_up);
+						signUpBtn.setEnabled(true);
 					}
 				}
 				@Override
