@@ -136,6 +136,10 @@ public class ContactDetailActivity extends BaseActivity {
 			phoneContact.setVisibility(View.VISIBLE);
 		} else {
 			setPageTitle("编辑联系人");
+			if (listPosition >= ContactListActivity.contactsList.size()) {
+				finish();
+				return;
+			}
 			setContact(ContactListActivity.contactsList.get(listPosition));
 			// 编辑
 			saveBtn.setVisibility(View.VISIBLE);
@@ -197,7 +201,8 @@ public class ContactDetailActivity extends BaseActivity {
 							Utils.toast(mContext, "证件号码不正确");
 						}
 					} catch (Exception e) {
-						Log.v("dev----------------", e.getMessage());
+						Log.v("dev----------------", e.getMessage() + "");
+						Utils.toast(mContext, R.string.use_last_data);
 					}
 				}
 
@@ -256,7 +261,8 @@ public class ContactDetailActivity extends BaseActivity {
 							Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
 						}
 					} catch (Exception e) {
-						Log.v("dev----------------", e.getMessage());
+						Log.v("dev----------------", e.getMessage() + "");
+						Utils.toast(mContext, R.string.use_last_data);
 					}
 				}
 
@@ -295,7 +301,8 @@ public class ContactDetailActivity extends BaseActivity {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
 					}
 				} catch (Exception e) {
-					Log.v("dev----------------", e.getMessage());
+					Log.v("dev----------------", e.getMessage() + "");
+					Utils.toast(mContext, R.string.use_last_data);
 				}
 			}
 

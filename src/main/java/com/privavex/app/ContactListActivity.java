@@ -138,9 +138,18 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 						success(baseObj.getBodyMap().getSuccess().getStafflist());
 					} else {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
+						if (startpage > 1) {
+							startpage--;
+						}
+						onLoad();
 					}
 				} catch (Exception e) {
-					Log.v("dev----------------", e.getMessage());
+					Log.v("dev----------------", e.getMessage() + "");
+					Utils.toast(mContext, R.string.use_last_data);
+					if (startpage > 1) {
+						startpage--;
+					}
+					onLoad();
 				}
 			}
 
@@ -148,6 +157,10 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
+				if (startpage > 1) {
+					startpage--;
+				}
+				onLoad();
 			}
 		});
 	}
@@ -275,7 +288,9 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 				@Override
 				public void onClick(View arg0) {
 					if (getIntent().getIntExtra(MODE, 0) == MODE_SELECT_TOURIST) {
-						TourBookActivity.currentTouristView.setStaff(staff);
+						if (TourBookActivity.currentTouristView != null) {
+							TourBookActivity.currentTouristView.setStaff(staff);
+						}
 						Intent resultIntent = new Intent();
 						((Activity) mContext).setResult(Activity.RESULT_OK, resultIntent);
 						((Activity) mContext).finish();

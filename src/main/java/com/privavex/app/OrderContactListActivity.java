@@ -102,9 +102,18 @@ public class OrderContactListActivity extends BaseActivity implements XListView.
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
+								if (startpage > 1) {
+									startpage--;
+								}
+								onLoad();
 							}
 						} catch (Exception e) {
-							Log.v("debug----------------", e.getMessage());
+							Log.v("debug----------------", e.getMessage() + "");
+							Utils.toast(mContext, R.string.use_last_data);
+							if (startpage > 1) {
+								startpage--;
+							}
+							onLoad();
 						}
 
 					}
@@ -114,6 +123,10 @@ public class OrderContactListActivity extends BaseActivity implements XListView.
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext, R.string.use_last_data);
+						if (startpage > 1) {
+							startpage--;
+						}
+						onLoad();
 
 					}
 				});

@@ -140,9 +140,18 @@ public class OrderListActivity extends BaseActivity implements
 					} else {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()
 								+ "");
+						if (startpage > 1) {
+							startpage--;
+						}
+						onLoad();
 					}
 				} catch (Exception e) {
-					Log.v("debug----------------", e.getMessage());
+					Log.v("debug----------------", e.getMessage() + "");
+					Utils.toast(mContext, R.string.use_last_data);
+					if (startpage > 1) {
+						startpage--;
+					}
+					onLoad();
 				}
 
 			}
@@ -151,6 +160,10 @@ public class OrderListActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
+				if (startpage > 1) {
+					startpage--;
+				}
+				onLoad();
 
 			}
 		});

@@ -81,6 +81,7 @@ public class PhoneContactListAcitivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		phoneContacts.clear();
+		contactAdatper.notifyDataSetChanged();
 		new UpgradeInfo().execute();
 	}
 
@@ -152,6 +153,7 @@ public class PhoneContactListAcitivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			phoneContacts.clear();
 			phoneContacts.addAll(found);
 			contactAdatper.notifyDataSetChanged();
 

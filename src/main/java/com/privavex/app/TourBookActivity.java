@@ -176,6 +176,7 @@ public class TourBookActivity extends BaseActivity {
 								String.valueOf(baseObj.getBodyMap().getErro()));
 					}
 				} catch (Exception e) {
+					Utils.toast(mContext, R.string.use_last_data);
 				}
 				menuProgress.setVisibility(View.GONE);
 
@@ -401,7 +402,7 @@ public class TourBookActivity extends BaseActivity {
 											.getMsg());
 								}
 							} catch (Exception e) {
-								Log.v("manly----------------", e.getMessage());
+								Log.v("manly----------------", e.getMessage() + "");
 							}
 							enableBtn();
 						}

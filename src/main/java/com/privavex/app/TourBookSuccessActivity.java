@@ -44,6 +44,10 @@ public class TourBookSuccessActivity extends BaseActivity {
 	}
 
 	private void init() {
+		if (orderDetail == null) {
+			finish();
+			return;
+		}
 		agencyTv.setText(String.format(getString(R.string.order_prompt_agency),
 				orderDetail.getCorpname()));
 		tourNameTv.setText(orderDetail.getGoodstitle());

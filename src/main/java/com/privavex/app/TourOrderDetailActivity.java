@@ -115,6 +115,7 @@ public class TourOrderDetailActivity extends BaseActivity {
 										baseObj.getBodyMap().getErro() + "");
 							}
 						} catch (Exception e) {
+							Utils.toast(mContext, R.string.use_last_data);
 						}
 
 					}
@@ -241,14 +242,17 @@ public class TourOrderDetailActivity extends BaseActivity {
 										mContext, "取消成功");
 								statusIv.setImageResource(R.drawable.order_detail_canceled);
 								orderCancelBtn.setVisibility(View.GONE);
-								OrderListActivity.orderList.get(getIntent().getIntExtra(OrderListActivity.LIST_INDEX, 0)).setOrderstatus(2);
-								OrderListActivity.LIST_CHANGED=true;
+								if (getIntent().getIntExtra(OrderListActivity.LIST_INDEX, 0) < OrderListActivity.orderList.size()) {
+									OrderListActivity.orderList.get(getIntent().getIntExtra(OrderListActivity.LIST_INDEX, 0)).setOrderstatus(2);
+									OrderListActivity.LIST_CHANGED=true;
+								}
 							} else {
 								Utils.toast(
 										mContext,
 										baseObj.getBodyMap().getErro() + "");
 							}
 						} catch (Exception e) {
+							Utils.toast(mContext, R.string.use_last_data);
 						}
 
 					}

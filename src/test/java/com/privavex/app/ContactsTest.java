@@ -1,6 +1,8 @@
 package com.privavex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,12 +20,14 @@ import com.privavex.widget.wheel.WheelView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ContactsTest extends AppTestCase {
 
@@ -136,5 +140,37 @@ public class ContactsTest extends AppTestCase {
 		list.pause().resume();
 		assertEquals(Arrays.asList("李四四", "王小宝", "赵六"), names(list.get(), 3));
 		assertEquals(3, server.state().staffOf(1).size());
+	}
+
+	/** J29: a malformed contact list answer is told and ends the loading; a detail whose list is gone closes. */
+	@Test
+	public void failedContactListEndsItsLoading() throws Exception {
+		signIn();
+		server.answer("user/getuserstaffs.do", "{}");
+		ContactListActivity list = open(ContactListActivity.class);
+		waitForToast(app().getString(R.string.use_last_data));
+		assertFalse(listBusy(list));
+
+		ContactListActivity.contactsList.clear();
+		assertTrue(open(ContactDetailActivity.class, new Intent(app(), ContactDetailActivity.class)
+				.putExtra(ContactDetailActivity.MODE, ContactDetailActivity.MODE_DETAIL)).isFinishing());
+	}
+
+	/** J29: pulling the phone's contacts to refresh during their first load lists each once. */
+	@Test
+	public void phoneContactsRefreshedDuringTheirLoadListEachOnce() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		final List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable load) {
+				loads.add(load);
+			}
+		});
+		PhoneContactListAcitivity phoneBook = open(PhoneContactListAcitivity.class);
+		phoneBook.onRefresh();
+		loads.get(0).run();
+		loads.get(1).run();
+		waitForRows(phoneBook, 1);
 	}
 }

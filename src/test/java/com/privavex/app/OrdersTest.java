@@ -1,6 +1,7 @@
 package com.privavex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -157,5 +158,25 @@ public class OrdersTest extends AppTestCase {
 		assertEquals(Store.CANCELED, order.status);
 		assertEquals(R.drawable.order_detail_canceled, picture(detail.findViewById(R.id.statusIv)));
 		assertEquals(2, OrderListActivity.orderList.get(0).getOrderstatus());
+	}
+
+	/** J15, J16: an order list or an order's tourists that fail to load are told and end their loading. */
+	@Test
+	public void failedOrderListsEndTheirLoading() throws Exception {
+		signIn();
+		server.answer("order/getorderlist.do", null);
+		OrderListActivity list = orderList(0).get();
+		waitForToast(app().getString(R.string.use_last_data));
+		assertFalse(listBusy(list));
+
+		server.answer("order/getorderstaff.do", null);
+		OrderContactListActivity tourists = open(OrderContactListActivity.class, new Intent(app(),
+				OrderContactListActivity.class).putExtra(OrderContactListActivity.ORDER_ID, 1001));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !listBusy(tourists);
+			}
+		});
 	}
 }

@@ -217,4 +217,19 @@ public class TourBookingTest extends AppTestCase {
 		assertFalse(cell(calendar, 0, 9).performClick());
 		assertFalse(cell(calendar, 2, 10).performClick());
 	}
+
+	/** J14: the success screen and the tourist picker, brought back without the booking they were opened from. */
+	@Test
+	public void screensBackWithoutTheirBooking() throws Exception {
+		TourBookSuccessActivity.orderDetail = null;
+		assertTrue(open(TourBookSuccessActivity.class).isFinishing());
+
+		signIn();
+		TourBookActivity.currentTouristView = null;
+		Activity contacts = open(ContactListActivity.class, new Intent(app(), ContactListActivity.class)
+				.putExtra(ContactListActivity.MODE, ContactListActivity.MODE_SELECT_TOURIST));
+		waitForRows(contacts, 1, true);
+		row(contacts, 0).performClick();
+		assertTrue(contacts.isFinishing());
+	}
 }
