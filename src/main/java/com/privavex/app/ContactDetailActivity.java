@@ -178,7 +178,7 @@ public class ContactDetailActivity extends BaseActivity {
 			params.put("contactnumber", phone);
 			params.put("identityid", identity);
 
-			fHttp.get(URLStore.USER_STAFF_ADD, params, new AjaxCallBack<String>() {
+			fHttp.post(URLStore.USER_STAFF_ADD, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onLoading(long count, long current) {
@@ -239,7 +239,7 @@ public class ContactDetailActivity extends BaseActivity {
 			params.put("contactnumber", phone);
 			params.put("identityid", identity);
 
-			fHttp.get(URLStore.USER_STAFF_EDIT, params, new AjaxCallBack<String>() {
+			fHttp.post(URLStore.USER_STAFF_EDIT, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onLoading(long count, long current) {

@@ -372,7 +372,7 @@ public class TourBookActivity extends BaseActivity {
 			Log.v("manly---------",
 					FinalHttp.getUrlWithQueryString(URLStore.TOUR_ORDER,
 							params));
-			fHttp.get(URLStore.TOUR_ORDER, params,
+			fHttp.post(URLStore.TOUR_ORDER, params,
 					new AjaxCallBack<String>() {
 
 						@Override

@@ -117,6 +117,7 @@ public class ContactsTest extends AppTestCase {
 		type(add, R.id.identityEt, "E7654321");
 		submit(add, R.id.addBtn, "添加成功");
 		assertEquals(2, server.state().staffOf(1).get(3).identitytype);
+		assertEquals("", server.lastQuery("user/adduserstaff.do"));
 
 		list.pause().resume();
 		assertEquals(Arrays.asList("张三", "李四", "王小宝", "赵六"), names(list.get(), 4));
@@ -129,6 +130,7 @@ public class ContactsTest extends AppTestCase {
 		submit(edit, R.id.saveBtn, String.valueOf(travelserver.Api.INVALID));
 		type(edit, R.id.identityEt, "E12345678");
 		submit(edit, R.id.saveBtn, "修改成功");
+		assertEquals("", server.lastQuery("user/modifyuserstaff.do"));
 		list.pause().resume();
 		assertEquals(Arrays.asList("张三", "李四四", "王小宝", "赵六"), names(list.get(), 4));
 

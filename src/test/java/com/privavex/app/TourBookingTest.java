@@ -135,6 +135,7 @@ public class TourBookingTest extends AppTestCase {
 		Store.Order order = server.state().ordersOf(1, Store.GOODS_TOUR).get(0);
 		assertEquals(total, order.amount);
 		assertEquals(3, order.tourists.size());
+		assertEquals("", server.lastQuery("order/tourorder.do"));
 		assertTrue(text(success, R.id.agencyTv).contains(server.state().agency(order.corp).corpname));
 		assertEquals(order.title, text(success, R.id.tourNameTv));
 		assertEquals("￥:" + total, text(success, R.id.tourPriceTv));
