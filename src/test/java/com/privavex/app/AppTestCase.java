@@ -232,6 +232,16 @@ public abstract class AppTestCase {
 				|| footer.equals(app().getString(R.string.w_xlistview_footer_loading));
 	}
 
+	/** Waits until the list's header and footer no longer show that it is loading. */
+	protected static void waitForListIdle(final Activity list) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !listBusy(list);
+			}
+		});
+	}
+
 	/** Taps the list's footer to load the next page. */
 	protected static void loadMore(Activity activity) {
 		footer(activity).performClick();

@@ -85,13 +85,7 @@ public class FavoritesTest extends AppTestCase {
 		}
 		for (String answer : FAILURES) {
 			server.answer("user/getfavoritecorps.do", answer);
-			final Activity agencies = open(FavAgencyActivity.class);
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return !listBusy(agencies);
-				}
-			});
+			waitForListIdle(open(FavAgencyActivity.class));
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.privavex.app;
 
 import static com.privavex.app.TourBookingTest.pickContact;
 import static com.privavex.app.TourBookingTest.pickDay;
+import static com.privavex.app.TourListsTest.failLoadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import com.privavex.bean.City;
 import com.privavex.view.city.CityAcitivity;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,26 +74,11 @@ public class GuidesTest extends AppTestCase {
 		assertEquals(6, nextStarted(list).getIntExtra(NativeDetailActivity.NATIVE_ID, 0));
 	}
 
-	static Callable<Boolean> idle(final Activity list) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !listBusy(list);
-			}
-		};
-	}
-
 	@Test
 	public void failedLoadMoreStopsAndAsksTheSamePageAgain() throws Exception {
 		Activity list = open(NativeActivity.class);
 		waitForRows(list, 10);
-		server.answer("nativeguide/getguidelist.do", null);
-		loadMore(list);
-		waitFor(idle(list));
-		server.answer("nativeguide/getguidelist.do", "{}");
-		loadMore(list);
-		waitFor(idle(list));
-		server.restore("nativeguide/getguidelist.do");
+		failLoadMore(list, "nativeguide/getguidelist.do", null, "{}");
 		loadMore(list);
 		waitForRows(list, 14);
 	}

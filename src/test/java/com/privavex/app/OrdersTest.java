@@ -170,13 +170,7 @@ public class OrdersTest extends AppTestCase {
 		assertFalse(listBusy(list));
 
 		server.answer("order/getorderstaff.do", null);
-		OrderContactListActivity tourists = open(OrderContactListActivity.class, new Intent(app(),
-				OrderContactListActivity.class).putExtra(OrderContactListActivity.ORDER_ID, 1001));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !listBusy(tourists);
-			}
-		});
+		waitForListIdle(open(OrderContactListActivity.class, new Intent(app(),
+				OrderContactListActivity.class).putExtra(OrderContactListActivity.ORDER_ID, 1001)));
 	}
 }

@@ -193,12 +193,7 @@ public class TourListsTest extends AppTestCase {
 		for (String answer : answers) {
 			server.answer(path, answer);
 			loadMore(list);
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return !listBusy(list);
-				}
-			});
+			waitForListIdle(list);
 		}
 		server.restore(path);
 	}
