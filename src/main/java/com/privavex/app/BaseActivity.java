@@ -57,7 +57,7 @@ public class BaseActivity extends SherlockActivity {
 		((TextView) findViewById(R.id.pageTitleTv)).setText(pageTitle);
 	}
 
-	protected User getUser_2() {
+	protected User getSignInUser() {
 		@SuppressWarnings("unchecked")
 		ArrayList<User> users = (ArrayList<User>) fDb.findAll(User.class);
 

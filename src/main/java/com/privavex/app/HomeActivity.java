@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity {
                 startActivityForResult(new Intent(mContext, CityAcitivity.class), 100001);
             break;
             case R.id.userMenu:
-                if (getUser_2() == null) {
+                if (getSignInUser() == null) {
                     intent.putExtra("login_page", 1);
                     intent.setClass(mContext, SignInOrUpActivity.class);
                 } else {
@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity {
 
                         }.getType());
                         if (baseObj.isSuccess()) {
-                            Update update = (Update) baseObj.getBodyMap().getSuccess();
+                            Update update = baseObj.getBodyMap().getSuccess();
                             if (!TextUtils.isEmpty(update.getVersion_file())) {
                                 PreferenceUtil.savePreference(mContext, "new_version_url",
                                                 update.getVersion_file());

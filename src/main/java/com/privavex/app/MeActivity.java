@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.privavex.data.URLStore;
 import com.privavex.bean.User;
-import com.privavex.bean.User2;
+import com.privavex.bean.UserDetail;
 import com.privavex.bean.base.BaseJsonObj;
 import com.privavex.util.PreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -114,18 +114,18 @@ public class MeActivity extends BaseActivity {
                 super.onSuccess(t);
                 final Gson gson = new Gson();
                 try {
-                    BaseJsonObj<User2> baseObj = gson.fromJson(t, new TypeToken<BaseJsonObj<User2>>() {}.getType());
+                    BaseJsonObj<UserDetail> baseObj = gson.fromJson(t, new TypeToken<BaseJsonObj<UserDetail>>() {}.getType());
                     if (baseObj.isSuccess()) {
-                        User2 user2 = baseObj.getBodyMap().getSuccess();
+                        UserDetail userDetail = baseObj.getBodyMap().getSuccess();
                         User user = new User();
                         user.setUser_id(getUid());
-                        user.setUser_name(user2.getUsername());
-                        user.setUser_brithday(user2.getBrithday());
-                        user.setUser_gender(user2.getGender());
-                        user.setUser_mobile(user2.getMobile());
-                        user.setApi_id(user2.getApi_id());
-                        user.setUser_avatar(user2.getAvatar());
-                        user.setUser_email(user2.getEmail());
+                        user.setUser_name(userDetail.getUsername());
+                        user.setUser_brithday(userDetail.getBrithday());
+                        user.setUser_gender(userDetail.getGender());
+                        user.setUser_mobile(userDetail.getMobile());
+                        user.setApi_id(userDetail.getApi_id());
+                        user.setUser_avatar(userDetail.getAvatar());
+                        user.setUser_email(userDetail.getEmail());
                         PreferenceUtil.savePreference(mContext, "uid", user.getUser_id() + "");
                         fDb.dropTable(User.class);
                         fDb.save(user);
@@ -144,7 +144,7 @@ public class MeActivity extends BaseActivity {
     }
     
     private void setUserInfo() {
-        User user = getUser_2();
+        User user = getSignInUser();
         if (user != null) {
             usernameTv.setText(user.getUser_name());
             mobileTv.setText(user.getUser_mobile());

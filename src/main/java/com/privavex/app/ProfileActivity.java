@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseActivity {
 	}
 
 	private void setUserInfo() {
-		user = getUser_2();
+		user = getSignInUser();
 		if (user != null) {
 			usernameEt.setText(user.getUser_name());
 			phoneEt.setText(user.getUser_mobile());
@@ -257,14 +257,14 @@ public class ProfileActivity extends BaseActivity {
 		if (user.getUser_brithday() != null
 				&& !TextUtils.isEmpty(user.getUser_brithday())) {
 			try {
-				Date localDate = Utils.DATA_FORMAT.parse(user
+				Date date = Utils.DATA_FORMAT.parse(user
 						.getUser_brithday());
-				Calendar localCalendar = Calendar.getInstance();
-				localCalendar.setTime(localDate);
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(date);
 
-				datePicker.init(localCalendar.get(Calendar.YEAR),
-						localCalendar.get(Calendar.MONTH),
-						localCalendar.get(Calendar.DAY_OF_MONTH), null);
+				datePicker.init(calendar.get(Calendar.YEAR),
+						calendar.get(Calendar.MONTH),
+						calendar.get(Calendar.DAY_OF_MONTH), null);
 			} catch (ParseException e1) {
 				datePicker.init(1980, 0, 1, null);
 			}
@@ -395,8 +395,7 @@ public class ProfileActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent result) {
-		// 9162 is the request code used by Crop.pickImage
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 			beginCrop(result.getData());
 		} else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
 			beginCrop(photoUri);

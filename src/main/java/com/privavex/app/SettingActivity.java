@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity{
 	}
 
 	private void init() {
-		User user = getUser_2();
+		User user = getSignInUser();
 		if(user!=null){
 			quitBtn.setVisibility(View.VISIBLE);
 		}
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity{
             	 quit();
                  PreferenceUtil.saveIntPreference(mContext, "other_account", -1);
                 
-                 User user=getUser_2();
+                 User user=getSignInUser();
                  Utils.toast(SettingActivity.this, user.getUser_name() + ",您已退出登录");
                  AccessTokenKeeper.clear(SettingActivity.this);
                  PreferenceUtil.clearPreference(mContext, "uid");

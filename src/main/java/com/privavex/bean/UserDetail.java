@@ -3,7 +3,7 @@ package com.privavex.bean;
 /**
  * The user's details as the user detail request answers them; MeActivity copies them into a User.
  */
-public class User2 {
+public class UserDetail {
 
 	private String username;
 	private String mobile;
