@@ -117,7 +117,8 @@ public class AbroadSearchActivity extends BaseActivity {
 								.getSuccess());
 						setCarousels();
 					} else {
-						// Appending "" gives a String even when getErro returns null.
+						// Appending "" makes the int code a String, so it is shown as text and not taken as a
+						// resource id.
 						Utils.toast(mContext, baseObj.getBodyMap()
 								.getErro() + "");
 					}

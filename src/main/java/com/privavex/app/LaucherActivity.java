@@ -73,7 +73,7 @@ public class LaucherActivity extends BaseActivity {
 			displayCover(mBitmap);
 		}
 
-		if (hasShortcut()) {
+		if (needsShortcut()) {
 			addShortcut();
 		}
 
@@ -182,11 +182,11 @@ public class LaucherActivity extends BaseActivity {
 		});
 	}
 
-	protected void displayCover(Bitmap mBitmap) {
+	protected void displayCover(Bitmap bitmap) {
 
-		if (mBitmap != null) {
-			BitmapDrawable bd = new BitmapDrawable(getResources(), mBitmap);
-			if (Build.VERSION.SDK_INT >= 16) {
+		if (bitmap != null) {
+			BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				splash_img.setBackground(bd);
 			} else {
 				splash_img.setBackgroundDrawable(bd);
@@ -200,9 +200,9 @@ public class LaucherActivity extends BaseActivity {
 
 	private Bitmap mBitmap = null;
 
-	protected Bitmap loadSplash(String mSplashUrl) {
+	protected Bitmap loadSplash(String splashUrl) {
 		cacheDir = getCacheDir();
-		String filename = String.valueOf(mSplashUrl.hashCode());
+		String filename = String.valueOf(splashUrl.hashCode());
 		splashFile = new File(cacheDir, filename);
 
 		Bitmap preview_bitmap = Utils.decodeFile(splashFile);
@@ -213,7 +213,7 @@ public class LaucherActivity extends BaseActivity {
 		return preview_bitmap;
 	}
 
-	private boolean hasShortcut() {
+	private boolean needsShortcut() {
 		return PreferenceUtil.getIntProference(this, "create_shotcut") == -1;
 	}
 
@@ -374,9 +374,9 @@ public class LaucherActivity extends BaseActivity {
 			public void run() {
 				redirected = true;
 				Intent intent;
-				int isFirstLaunch = PreferenceUtil.getIntProference(mContext,
+				int navigationSeen = PreferenceUtil.getIntProference(mContext,
 						"navigation");
-				if (isFirstLaunch == 1) {
+				if (navigationSeen == 1) {
 					// CITY START
 
 					intent = new Intent();

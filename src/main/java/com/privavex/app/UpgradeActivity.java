@@ -87,14 +87,14 @@ public class UpgradeActivity extends Activity {
 
 			String path = PreferenceUtil.getPreference(getApplicationContext(), "new_version_url");
 
-			if ((!TextUtils.isEmpty(path))) {
+			if (!TextUtils.isEmpty(path)) {
 
-				InputStream is = Utils.getImageIcon((Activity) mContext, path);
+				InputStream is = Utils.getImageIcon(mContext, path);
 				String savePath = getExternalCacheDir().getAbsolutePath();
 				try {
-					File file2 = new File(savePath);
-					if (!file2.exists()) {
-						file2.mkdir();
+					File saveDir = new File(savePath);
+					if (!saveDir.exists()) {
+						saveDir.mkdir();
 					}
 
 					File file = new File(savePath + "/" + filename);

@@ -67,13 +67,13 @@ public class SignInFragment extends BaseFragment {
 	@ViewInject(id = R.id.pageTitleTv)
 	private TextView pageTitleTv;
 	@ViewInject(id = R.id.forgotPasswd, click = "viewClick")
-	private View signUpLink;
+	private View forgotPasswd;
 
 	@ViewInject(id = R.id.signInBtn, click = "viewClick")
 	private Button signInBtn;
 
 	@ViewInject(id = R.id.signUpLink, click = "viewClick")
-	private TextView forgotPasswd;
+	private TextView signUpLink;
 	@ViewInject(id = R.id.fast_login_weibo, click = "viewClick")
 	private ImageView fastLoginweibo;
 
@@ -234,8 +234,7 @@ public class SignInFragment extends BaseFragment {
 		}
 		signInBtn.setText("正在登录...");
 		signInBtn.setEnabled(false);
-		final String openid;
-		openid = PreferenceUtil.getPreference(getActivity(), "openid");
+		final String openid = PreferenceUtil.getPreference(getActivity(), "openid");
 		AjaxParams params = new AjaxParams();
 		params.put("api_name", "qq");
 		params.put("open_id", openid);
