@@ -208,7 +208,7 @@ public class TourBookActivity extends BaseActivity {
 		View staffSelectIv = touristView.findViewById(R.id.staffSelectIv);
 		EditText view = (EditText) touristView
 				.findViewById(R.id.identityTypeTv);
-		final EditText tourColor = view;
+		final EditText identityTypeTv = view;
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -222,7 +222,7 @@ public class TourBookActivity extends BaseActivity {
 									break;
 								}
 							}
-						}, tourColor);
+						}, identityTypeTv);
 			}
 		});
 		touristWrap.addView(touristView);
@@ -233,7 +233,7 @@ public class TourBookActivity extends BaseActivity {
 				Intent intent = new Intent();
 				currentTouristView = touristView;
 				intent.setClass(mContext, ContactListActivity.class);
-				intent.putExtra("MODE", 1);
+				intent.putExtra("MODE", ContactListActivity.MODE_SELECT_TOURIST);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(intent, PICK_TOURIST);
 			}
@@ -248,7 +248,7 @@ public class TourBookActivity extends BaseActivity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.alert_dialog_indentity_layout,
 				null);
-		final TextView tourColor = textView;
+		final TextView identityTypeTv = textView;
 		final WheelView view = (WheelView) layout
 				.findViewById(R.id.identityTypeView);
 		view.setVisibleItems(3);
@@ -267,7 +267,7 @@ public class TourBookActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						tourColor.setText(Constant.countries[view
+						identityTypeTv.setText(Constant.countries[view
 								.getCurrentItem()]);
 						dlg.dismiss();
 					}
@@ -327,7 +327,7 @@ public class TourBookActivity extends BaseActivity {
 			break;
 		case R.id.ownerSelectIv:
 			intent.setClass(mContext, ContactListActivity.class);
-			intent.putExtra("MODE", 2);
+			intent.putExtra("MODE", ContactListActivity.MODE_SELECT_CONTACT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, PICK_OWNER);
 			break;
@@ -348,7 +348,7 @@ public class TourBookActivity extends BaseActivity {
 			break;
 		case R.id.emSelectIv:
 			intent.setClass(mContext, ContactListActivity.class);
-			intent.putExtra("MODE", 2);
+			intent.putExtra("MODE", ContactListActivity.MODE_SELECT_CONTACT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, PICK_EM);
 			break;

@@ -592,12 +592,12 @@ public class TourDetailActivity extends BaseActivity {
 			new BaseUiListener() {});
 	}
 
-	private void shareToWaChat(int isTimeLine) {
+	private void shareToWaChat(int scene) {
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		String shareParams;
-		if (isTimeLine == 0) {
+		if (scene == 0) {
 			shareParams = getShareURL(1);
-		} else if (isTimeLine == 1) {
+		} else if (scene == 1) {
 			shareParams = getShareURL(2);
 		} else {
 			shareParams = getShareURL(6);
@@ -619,9 +619,9 @@ public class TourDetailActivity extends BaseActivity {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = mediaMessage;
-		if (isTimeLine == 0) {
+		if (scene == 0) {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
-		} else if (isTimeLine == 1) {
+		} else if (scene == 1) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
 			req.scene = SendMessageToWX.Req.WXSceneFavorite;

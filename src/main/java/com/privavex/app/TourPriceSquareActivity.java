@@ -41,11 +41,11 @@ public class TourPriceSquareActivity extends BaseActivity {
 		FinalActivity.initInjectedView(this);
 
 		setPageTitle("选择出行日期");
-		final Calendar nextYear = Calendar.getInstance();
-		nextYear.add(Calendar.MONTH, 3);
-		final Calendar lastYear = Calendar.getInstance();
+		final Calendar threeMonthsLater = Calendar.getInstance();
+		threeMonthsLater.add(Calendar.MONTH, 3);
+		final Calendar today = Calendar.getInstance();
 		calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
-		calendar.init(lastYear.getTime(), nextYear.getTime(), TourBookActivity.tourPrices)
+		calendar.init(today.getTime(), threeMonthsLater.getTime(), TourBookActivity.tourPrices)
 				.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
 		calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 			
@@ -60,8 +60,8 @@ public class TourPriceSquareActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(getIntent().getStringExtra(MIN_DATE))) {
 						// 结束时间必须大于开始时间
 						try {
-							SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-							Date start = sdf2.parse(getIntent().getStringExtra(MIN_DATE));
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+							Date start = sdf.parse(getIntent().getStringExtra(MIN_DATE));
 							if (date.before(start) || date.equals(start)) {
 								Utils.toast(mContext, "结束日期必须大于出游日期");
 								return;
