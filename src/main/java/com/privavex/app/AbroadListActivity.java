@@ -101,7 +101,7 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 		setContentView(R.layout.activity_abroad_list);
 		FinalActivity.initInjectedView(this);
 		// When either name extra is absent, string concatenation shows "null" in the title.
-		setPageTitle((getIntent().getStringExtra(CITY_START_NAME) + "-" + getIntent().getStringExtra(CITY_END_NAME)));
+		setPageTitle(getIntent().getStringExtra(CITY_START_NAME) + "-" + getIntent().getStringExtra(CITY_END_NAME));
 		init();
 	}
 

@@ -107,8 +107,8 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 
 	private void getAgencyDetail() {
 		AjaxParams params = new AjaxParams();
-		params.put("corpid", new int[] { getIntent()
-				.getIntExtra(AGENCY_ID, 0) }[0] + "");
+		params.put("corpid", getIntent()
+				.getIntExtra(AGENCY_ID, 0) + "");
 		params.put("userid", getUid() + "");
 		fHttp.get(URLStore.AGENCY_DETAIL, params,
 				new AjaxCallBack<String>() {
@@ -180,9 +180,9 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 		}
 		AjaxParams params = new AjaxParams();
 		params.put("startpage", startpage + "");
-		params.put("pagesize", "" + PAGESIZE + "");
-		params.put("corpid", new int[] { getIntent()
-				.getIntExtra(AGENCY_ID, 0) }[0] + "");
+		params.put("pagesize", PAGESIZE + "");
+		params.put("corpid", getIntent()
+				.getIntExtra(AGENCY_ID, 0) + "");
 		fHttp.get(URLStore.AGENCY_TOURS, params,
 				new AjaxCallBack<String>() {
 
@@ -278,8 +278,8 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 			((TextView) convertView.findViewById(R.id.name)).setText(tourList
 					.get(position).getTourtitle());
 			((TextView) convertView.findViewById(R.id.price)).setText(String
-					.format(getString(R.string.price), new int[] { (int) tourList
-							.get(position).getTourprice() }[0]));
+					.format(getString(R.string.price), (int) tourList
+							.get(position).getTourprice()));
 
 			ImageView typeIv = (ImageView) convertView
 					.findViewById(R.id.typeIv);
@@ -365,8 +365,8 @@ public class AgencyActivity extends BaseActivity implements XListView.IXListView
 
 	private void fav() {
 		AjaxParams params = new AjaxParams();
-		params.put("itemid", new int[] { getIntent()
-				.getIntExtra(AGENCY_ID, 0) }[0] + "");
+		params.put("itemid", getIntent()
+				.getIntExtra(AGENCY_ID, 0) + "");
 		params.put("itemtype", "4");
 		params.put("userid", getUid() + "");
 		String url = null;

@@ -172,9 +172,9 @@ public class ContactDetailActivity extends BaseActivity {
 			Utils.toast(mContext, "证件号码不能为空");
 		} else {
 			AjaxParams params = new AjaxParams();
-			params.put("userid", new StringBuilder().append(getUid()).toString());
+			params.put("userid", getUid() + "");
 			params.put("name", username);
-			params.put("identitytype", new StringBuilder().append(Utils.getIdentityType(identityType)).toString());
+			params.put("identitytype", Utils.getIdentityType(identityType) + "");
 			params.put("contactnumber", phone);
 			params.put("identityid", identity);
 
@@ -233,9 +233,9 @@ public class ContactDetailActivity extends BaseActivity {
 			Utils.toast(mContext, "证件号码不能为空");
 		} else {
 			AjaxParams params = new AjaxParams();
-			params.put("staffid", new StringBuilder().append(ContactListActivity.contactsList.get(listPosition).getId()).toString());
+			params.put("staffid", ContactListActivity.contactsList.get(listPosition).getId() + "");
 			params.put("name", username);
-			params.put("identitytype", new StringBuilder().append(Utils.getIdentityType(identityType)).toString());
+			params.put("identitytype", Utils.getIdentityType(identityType) + "");
 			params.put("contactnumber", phone);
 			params.put("identityid", identity);
 
@@ -277,7 +277,7 @@ public class ContactDetailActivity extends BaseActivity {
 
 	private void delContact() {
 		AjaxParams params = new AjaxParams();
-		params.put("staffid", new StringBuilder().append(ContactListActivity.contactsList.get(listPosition).getId()).toString());
+		params.put("staffid", ContactListActivity.contactsList.get(listPosition).getId() + "");
 
 		fHttp.get(URLStore.USER_STAFF_DELETE, params, new AjaxCallBack<String>() {
 
@@ -376,7 +376,7 @@ public class ContactDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 100001:
+			case SELECT_CONTACT:
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					usernameEt.setText(bundle.getString("name"));

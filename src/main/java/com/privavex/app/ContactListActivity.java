@@ -116,8 +116,8 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 		}
 		AjaxParams params = new AjaxParams();
 		params.put("userid", PreferenceUtil.getPreference(mContext, "uid"));
-		params.put("startpage", new StringBuilder().append(startpage).toString());
-		params.put("pagesize", new StringBuilder().append(PAGESIZE).toString());
+		params.put("startpage", startpage + "");
+		params.put("pagesize", PAGESIZE + "");
 
 		fHttp.get(URLStore.USER_GETUSERSTAFFS, params, new AjaxCallBack<String>() {
 
@@ -297,7 +297,7 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 					} else if (getIntent().getIntExtra(MODE, 0) == MODE_SELECT_CONTACT) {
 						Intent resultIntent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putString("name", (staff.getName()));
+						bundle.putString("name", staff.getName());
 						bundle.putString("mobilephone", staff.getContactnumber());
 						resultIntent.putExtras(bundle);
 						((Activity) mContext).setResult(Activity.RESULT_OK, resultIntent);

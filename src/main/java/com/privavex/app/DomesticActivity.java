@@ -196,8 +196,7 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 											new TypeToken<BaseJsonObj<TourListResponse>>() {
 											}.getType());
 							if (baseObj.isSuccess()) {
-								success(((TourListResponse) baseObj
-										.getBodyMap().getSuccess())
+								success(baseObj.getBodyMap().getSuccess()
 										.getTourlist());
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap().getErro()+"");
@@ -267,11 +266,11 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 				Utils.toast(mContext, "正在获取目的城市");
 				return;
 			}
-			Intent toWeiboIntent = new Intent(mContext, CityAcitivity.class);
-			toWeiboIntent.putExtra(
+			Intent intent = new Intent(mContext, CityAcitivity.class);
+			intent.putExtra(
 					"type",
 					100002);
-			startActivityForResult(toWeiboIntent,
+			startActivityForResult(intent,
 					100002);
 			break;
 		// Tapping a header alternates ascending (1) and descending (2), and the first tap ever
@@ -282,8 +281,8 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 			daysView.setBackgroundColor(Color.rgb(255,255,255));
 			daysTv.setTextColor(Color.BLACK);
 
-			// 0 is a fully transparent color, which clears the highlight.
-			priceView.setBackgroundColor(0);
+			// A fully transparent color clears the highlight.
+			priceView.setBackgroundColor(Color.TRANSPARENT);
 			priceTv.setTextColor(Color.WHITE);
 			priceIv.setImageResource(R.drawable.indicator_sort);
 			
@@ -313,7 +312,7 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 			priceView.setBackgroundColor(Color.rgb(255,255,255));
 			priceTv.setTextColor(Color.BLACK);
 
-			daysView.setBackgroundColor(0);
+			daysView.setBackgroundColor(Color.TRANSPARENT);
 			daysTv.setTextColor(Color.WHITE);
 			daysIv.setImageResource(R.drawable.indicator_sort);
 			
@@ -382,11 +381,9 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 											new TypeToken<BaseJsonObj<EndCityResponse>>() {
 											}.getType());
 							if (baseObj.isSuccess()) {
-								for (int i = 0; i < ((EndCityResponse) baseObj
-										.getBodyMap().getSuccess())
+								for (int i = 0; i < baseObj.getBodyMap().getSuccess()
 										.getLocateregionlist().size(); i++) {
-									Region tmpRegion = ((EndCityResponse) baseObj
-											.getBodyMap().getSuccess())
+									Region tmpRegion = baseObj.getBodyMap().getSuccess()
 											.getLocateregionlist().get(i);
 									for (int j = 0; j < tmpRegion.getSS()
 											.size(); j++) {
@@ -480,11 +477,11 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 				@Override
 				public void onClick(View arg0) {
 
-					Intent toWeiboIntent = new Intent(mContext,
+					Intent intent = new Intent(mContext,
 							TourDetailActivity.class);
-					toWeiboIntent.putExtra(TourDetailActivity.TOUR_ID,
+					intent.putExtra(TourDetailActivity.TOUR_ID,
 							Integer.parseInt(arg0.getTag().toString()));
-					startActivity(toWeiboIntent);
+					startActivity(intent);
 				}
 
 			});

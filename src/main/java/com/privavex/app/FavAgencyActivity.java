@@ -71,11 +71,11 @@ public class FavAgencyActivity extends BaseActivity implements
 		xListView.setPullLoadEnable(true);
 		xListView.setAdapter(tourAdatper);
 		xListView.setXListViewListener(this);
-		getTourList();
+		getAgencyList();
 
 	}
 
-	private void getTourList() {
+	private void getAgencyList() {
 		// Only the first page shows the full loading progress. Later pages rely on the list
 		// footer.
 		if (startpage == 1) {
@@ -103,8 +103,8 @@ public class FavAgencyActivity extends BaseActivity implements
 							new TypeToken<BaseJsonObj<FavAgencyResponse>>() {
 							}.getType());
 					if (baseObj.isSuccess()) {
-						success(((FavAgencyResponse) baseObj.getBodyMap()
-								.getSuccess()).getFavoritecorplist());
+						success(baseObj.getBodyMap()
+								.getSuccess().getFavoritecorplist());
 					} else {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()
 								+ "");
@@ -183,7 +183,7 @@ public class FavAgencyActivity extends BaseActivity implements
 			xListView.setPullLoadEnable(true);
 			agencyList.clear();
 			tourAdatper.notifyDataSetChanged();
-			getTourList();
+			getAgencyList();
 		}
 	}
 
@@ -209,13 +209,13 @@ public class FavAgencyActivity extends BaseActivity implements
 		tourAdatper.notifyDataSetChanged();
 		xListView.setPullLoadEnable(true);
 		startpage = 1;
-		getTourList();
+		getAgencyList();
 	}
 
 	@Override
 	public void onLoadMore() {
 		startpage++;
-		getTourList();
+		getAgencyList();
 
 	}
 
@@ -260,15 +260,15 @@ public class FavAgencyActivity extends BaseActivity implements
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Intent toWeiboIntent = new Intent(mContext,
+					Intent intent = new Intent(mContext,
 							AgencyActivity.class);
-					toWeiboIntent.putExtra(
+					intent.putExtra(
 							AgencyActivity.AGENCY_ID,
 							Integer.parseInt(arg0.getTag().toString()));
 					// Marks this launch as coming from the favorites list, together with the
 					// agency id.
-					toWeiboIntent.putExtra(AgencyActivity.FROM_FAV, true);
-					startActivity(toWeiboIntent);
+					intent.putExtra(AgencyActivity.FROM_FAV, true);
+					startActivity(intent);
 				}
 			});
 			return v;

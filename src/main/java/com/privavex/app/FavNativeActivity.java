@@ -220,20 +220,20 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 			descTv.setText(nativeList.get(position).getGuidedesc());
 			/** 金额 **/
 			TextView priceTv = (TextView) v.findViewById(R.id.priceTv);
-			String pricebaby = "";
+			String price = "";
 			// A negative price shows a fixed text instead of a number. A price of 0 or 1 picks its
 			// own unit, and every other price is shown per person. The int cast drops any
 			// fraction, so 99.5 shows as 99.
 			if (nativeList.get(position).getPrice() < 0) {
-				pricebaby = "面议";
+				price = "面议";
 			} else if (nativeList.get(position).getPrice() == 0) {
-				pricebaby = (int) nativeList.get(position).getPrice() + "元/天";
+				price = (int) nativeList.get(position).getPrice() + "元/天";
 			} else if (nativeList.get(position).getPrice() == 1) {
-				pricebaby = (int) nativeList.get(position).getPrice() + "元/次";
+				price = (int) nativeList.get(position).getPrice() + "元/次";
 			} else {
-				pricebaby = (int) nativeList.get(position).getPrice() + "元/人";
+				price = (int) nativeList.get(position).getPrice() + "元/人";
 			}
-			priceTv.setText(pricebaby);
+			priceTv.setText(price);
 			/** 性别 **/
 			ImageView genderIv = (ImageView) v.findViewById(R.id.genderIv);
 			// Only 1 shows the female icon. Any other value shows the male icon.

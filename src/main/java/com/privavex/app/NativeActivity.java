@@ -195,12 +195,12 @@ public class NativeActivity extends BaseActivity implements
 								nativeCitys.clear();
 								for (int i = 0; i < baseObj.getBodyMap()
 										.getSuccess().getRegionlist().size(); i++) {
-									Region city1 = baseObj.getBodyMap()
+									Region region = baseObj.getBodyMap()
 											.getSuccess().getRegionlist().get(i);
-									for (int j = 0; j < city1.getSS().size(); j++) {
-										City city2 = city1.getSS().get(j);
-										city2.setIndexName(city1.getName());
-										nativeCitys.add(city2);
+									for (int j = 0; j < region.getSS().size(); j++) {
+										City city = region.getSS().get(j);
+										city.setIndexName(region.getName());
+										nativeCitys.add(city);
 									}
 								}
 
@@ -325,10 +325,10 @@ public class NativeActivity extends BaseActivity implements
 	public void viewClick(View v) {
 		switch (v.getId()) {
 		case R.id.endCityTv:
-			Intent intent1 = new Intent(mContext,
+			Intent intent = new Intent(mContext,
 					CityAcitivity.class);
-			intent1.putExtra("type", 100005);
-			startActivityForResult(intent1, 100005);
+			intent.putExtra("type", 100005);
+			startActivityForResult(intent, 100005);
 			break;
 		case R.id.home:
 			finish();

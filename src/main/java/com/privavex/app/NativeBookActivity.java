@@ -156,7 +156,7 @@ public class NativeBookActivity extends BaseActivity {
 			break;
 		case R.id.ownerSelectIv:
 			intent.setClass(mContext,ContactListActivity.class);
-			intent.putExtra("MODE", 2);
+			intent.putExtra("MODE", ContactListActivity.MODE_SELECT_CONTACT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, PICK_OWNER);
 			break;

@@ -120,21 +120,21 @@ public class NativeDetailActivity extends BaseActivity {
 						super.onSuccess(t);
 						Gson gson = new Gson();
 						try {
-							BaseJsonObj<NativeDetailResponse> bse = gson
+							BaseJsonObj<NativeDetailResponse> baseObj = gson
 									.fromJson(
 											t,
 											new TypeToken<BaseJsonObj<NativeDetailResponse>>() {
 											}.getType());
-							if (bse.isSuccess()) {
+							if (baseObj.isSuccess()) {
 								// isFav must be set before setDetail(), because setDetail() reads
 								// it to choose the favorite icon.
-								isFav = bse.getBodyMap()
+								isFav = baseObj.getBodyMap()
 										.getSuccess()
 										.getIsalreadyuserfavorite();
-								setDetail(bse.getBodyMap().getSuccess()
+								setDetail(baseObj.getBodyMap().getSuccess()
 										.getGuidedetail());
 							} else {
-								Utils.toast(mContext, bse.getBodyMap()
+								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
 								return;
 							}
@@ -288,14 +288,14 @@ public class NativeDetailActivity extends BaseActivity {
 				super.onSuccess(t);
 				Gson gson = new Gson();
 				try {
-					BaseJsonObj<Integer> bse = gson
+					BaseJsonObj<Integer> baseObj = gson
 							.fromJson(
 									t,
 									new TypeToken<BaseJsonObj<Integer>>() {
 									}.getType());
-					if (bse.isSuccess()) {
+					if (baseObj.isSuccess()) {
 						// isFav and the icon flip only when the body's success value is exactly 1.
-						if (bse.getBodyMap().getSuccess() == 1) {// 操作成功
+						if (baseObj.getBodyMap().getSuccess() == 1) {// 操作成功
 							if (isFav == 0) {// 原来没有收藏
 								isFav = 1;
 								Utils.toast(mContext, "收藏成功");
@@ -315,7 +315,7 @@ public class NativeDetailActivity extends BaseActivity {
 							}
 						}
 					} else {
-						Utils.toast(mContext, bse.getBodyMap().getErro() + "");
+						Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
 						return;
 					}
 				} catch (Exception e) {

@@ -98,16 +98,16 @@ public class NativeOrderDetailActivity extends BaseActivity {
 						super.onSuccess(t);
 						Gson gson = new Gson();
 						try {
-							BaseJsonObj<OrderDetailResponse> bse = gson
+							BaseJsonObj<OrderDetailResponse> baseObj = gson
 									.fromJson(
 											t,
 											new TypeToken<BaseJsonObj<OrderDetailResponse>>() {
 											}.getType());
-							if (bse.isSuccess()) {
-								setDetail(bse.getBodyMap().getSuccess()
+							if (baseObj.isSuccess()) {
+								setDetail(baseObj.getBodyMap().getSuccess()
 										.getOrderdetail());
 							} else {
-								Utils.toast(mContext, bse.getBodyMap()
+								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
 								return;
 							}
@@ -202,12 +202,12 @@ public class NativeOrderDetailActivity extends BaseActivity {
 						super.onSuccess(t);
 						Gson gson = new Gson();
 						try {
-							BaseJsonObj<Object> bse = gson.fromJson(t,
+							BaseJsonObj<Object> baseObj = gson.fromJson(t,
 									new TypeToken<BaseJsonObj<Object>>() {
 									}.getType());
 							// On success the screen is updated first: the button is hidden and the
 							// canceled image (status 2) is shown.
-							if (bse.isSuccess()) {
+							if (baseObj.isSuccess()) {
 								Utils.toast(mContext, "取消成功");
 								orderCancelBtn.setVisibility(View.GONE);
 								statusIv.setImageResource(R.drawable.order_detail_canceled);
@@ -224,7 +224,7 @@ public class NativeOrderDetailActivity extends BaseActivity {
 								// Tells the order list that its data changed.
 								OrderListActivity.LIST_CHANGED = true;
 							} else {
-								Utils.toast(mContext, bse.getBodyMap()
+								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
 							}
 						} catch (Exception e) {

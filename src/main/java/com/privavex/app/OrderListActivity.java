@@ -102,10 +102,10 @@ public class OrderListActivity extends BaseActivity implements
 		xListView.setXListViewListener(this);
 		orderList.clear();
 		tourOrderAdatper.notifyDataSetChanged();
-		getContacts();
+		getOrders();
 	}
 
-	private void getContacts() {
+	private void getOrders() {
 		if (startpage == 1) {
 			xListView.showLoadingProgress();
 		}
@@ -169,8 +169,8 @@ public class OrderListActivity extends BaseActivity implements
 		});
 	}
 
-	private void success(ArrayList<Order> contacts) {
-		orderList.addAll(contacts);
+	private void success(ArrayList<Order> orders) {
+		orderList.addAll(orders);
 		tourOrderAdatper.notifyDataSetChanged();
 
 		if (orderList.size() < 1) {
@@ -179,7 +179,7 @@ public class OrderListActivity extends BaseActivity implements
 			hideEmptyView();
 		}
 
-		if (contacts.size() < PAGESIZE) {
+		if (orders.size() < PAGESIZE) {
 			xListView.setPullLoadEnable(false);
 		}
 
@@ -234,14 +234,14 @@ public class OrderListActivity extends BaseActivity implements
 		xListView.setPullLoadEnable(true);
 		orderList.clear();
 		tourOrderAdatper.notifyDataSetChanged();
-		getContacts();
+		getOrders();
 
 	}
 
 	@Override
 	public void onLoadMore() {
 		startpage++;
-		getContacts();
+		getOrders();
 
 	}
 

@@ -71,10 +71,10 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 		xListView.setPullLoadEnable(true);
 		xListView.setAdapter(nativeAdatper);
 		xListView.setXListViewListener(this);
-		getNative();
+		getComments();
 	}
 
-	private void getNative() {
+	private void getComments() {
 		if (startpage == 1) {
 			xListView.showLoadingProgress();
 		}
@@ -133,15 +133,15 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 				});
 	}
 
-	private void success(ArrayList<Comment> natives) {
-		commentList.addAll(natives);
+	private void success(ArrayList<Comment> comments) {
+		commentList.addAll(comments);
 		nativeAdatper.notifyDataSetChanged();
 		if (commentList.size() < 1) {
 			showEmptyView();
 		} else {
 			hideEmptyView();
 		}
-		if (natives.size() < PAGESIZE) {
+		if (comments.size() < PAGESIZE) {
 			xListView.setPullLoadEnable(false);
 		}
 		onLoad();
@@ -204,13 +204,13 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 		xListView.setPullLoadEnable(true);
 		commentList.clear();
 		nativeAdatper.notifyDataSetChanged();
-		getNative();
+		getComments();
 	}
 
 	@Override
 	public void onLoadMore() {
 		startpage++;
-		getNative();
+		getComments();
 	}
 
 	private void onLoad() {
