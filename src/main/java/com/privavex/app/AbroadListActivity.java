@@ -159,18 +159,12 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 						// Appending "" turns a null error text into the string "null" instead of
 						// passing null to the toast.
 						Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
-						onLoad();
-						if (startpage > 1) {
-							startpage--;
-						}
+						loadFailed();
 					}
 				} catch (Exception e) {
 					Log.v("dev----------------", e.getMessage() + "");
 					Utils.toast(mContext, R.string.use_last_data);
-					onLoad();
-					if (startpage > 1) {
-						startpage--;
-					}
+					loadFailed();
 				}
 			}
 
@@ -178,11 +172,7 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
-				onLoad();
-				// A failed load-more steps back, so the next one asks for the same page.
-				if (startpage > 1) {
-					startpage--;
-				}
+				loadFailed();
 			}
 		});
 	}
@@ -339,6 +329,14 @@ public class AbroadListActivity extends BaseActivity implements XListView.IXList
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	/**

@@ -138,18 +138,12 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 						success(baseObj.getBodyMap().getSuccess().getStafflist());
 					} else {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
-						if (startpage > 1) {
-							startpage--;
-						}
-						onLoad();
+						loadFailed();
 					}
 				} catch (Exception e) {
 					Log.v("dev----------------", e.getMessage() + "");
 					Utils.toast(mContext, R.string.use_last_data);
-					if (startpage > 1) {
-						startpage--;
-					}
-					onLoad();
+					loadFailed();
 				}
 			}
 
@@ -157,10 +151,7 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
-				if (startpage > 1) {
-					startpage--;
-				}
-				onLoad();
+				loadFailed();
 			}
 		});
 	}
@@ -334,5 +325,13 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 }

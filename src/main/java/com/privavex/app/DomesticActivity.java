@@ -200,18 +200,12 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 										.getTourlist());
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap().getErro()+"");
-								onLoad();
-								if (startpage > 1) {
-									startpage--;
-								}
+								loadFailed();
 							}
 						} catch (Exception e) {
 							Log.v("debug----------------", e.getMessage() + "");
 							Utils.toast(mContext, R.string.use_last_data);
-							onLoad();
-							if (startpage > 1) {
-								startpage--;
-							}
+							loadFailed();
 						}
 
 					}
@@ -222,11 +216,7 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext,
 								R.string.use_last_data);
-						onLoad();
-						// A failed load-more steps back, so the next one asks for the same page.
-						if (startpage > 1) {
-							startpage--;
-						}
+						loadFailed();
 
 					}
 				});
@@ -435,6 +425,14 @@ public class DomesticActivity extends BaseActivity implements XListView.IXListVi
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	private class TourAdatper extends BaseAdapter {

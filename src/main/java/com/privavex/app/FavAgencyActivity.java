@@ -108,18 +108,12 @@ public class FavAgencyActivity extends BaseActivity implements
 					} else {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()
 								+ "");
-						onLoad();
-						if (startpage > 1) {
-							startpage--;
-						}
+						loadFailed();
 					}
 				} catch (Exception e) {
 					Log.v("debug----------------", e.getMessage() + "");
 					Utils.toast(mContext, R.string.use_last_data);
-					onLoad();
-					if (startpage > 1) {
-						startpage--;
-					}
+					loadFailed();
 				}
 
 			}
@@ -128,11 +122,7 @@ public class FavAgencyActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
-				onLoad();
-				// A failed load-more steps back, so the next one asks for the same page.
-				if (startpage > 1) {
-					startpage--;
-				}
+				loadFailed();
 
 			}
 		});
@@ -226,6 +216,14 @@ public class FavAgencyActivity extends BaseActivity implements
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	private class TourAdatper extends BaseAdapter {

@@ -120,10 +120,7 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
-								onLoad();
-								if (startpage > 1) {
-									startpage--;
-								}
+								loadFailed();
 							}
 
 						} catch (Exception e) {
@@ -131,10 +128,7 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 							// its current rows.
 							Log.v("manly----------------", e.getMessage() + "");
 							Utils.toast(mContext, R.string.use_last_data);
-							onLoad();
-							if (startpage > 1) {
-								startpage--;
-							}
+							loadFailed();
 						}
 					}
 
@@ -142,13 +136,9 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// The rows already loaded stay on screen. A failed load-more steps back, so
-						// the next one asks for the same page.
+						// The rows already loaded stay on screen.
 						Utils.toast(mContext, R.string.use_last_data);
-						onLoad();
-						if (startpage > 1) {
-							startpage--;
-						}
+						loadFailed();
 					}
 				});
 	}
@@ -279,6 +269,14 @@ public class FavNativeActivity extends BaseActivity implements XListView.IXListV
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	public void viewClick(View v) {

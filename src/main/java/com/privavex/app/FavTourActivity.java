@@ -99,10 +99,7 @@ public class FavTourActivity extends BaseActivity implements XListView.IXListVie
 								// A body that is not a success shows the server's error text and
 								// ends the load as onFailure does. The list is left unchanged.
 								Utils.toast(mContext, baseObj.getBodyMap().getErro() + "");
-								onLoad();
-								if (startpage > 1) {
-									startpage--;
-								}
+								loadFailed();
 							}
 
 						} catch (Exception e) {
@@ -110,10 +107,7 @@ public class FavTourActivity extends BaseActivity implements XListView.IXListVie
 							// are kept.
 							Log.v("manly----------------", e.getMessage() + "");
 							Utils.toast(mContext, R.string.use_last_data);
-							onLoad();
-							if (startpage > 1) {
-								startpage--;
-							}
+							loadFailed();
 						}
 					}
 
@@ -121,13 +115,9 @@ public class FavTourActivity extends BaseActivity implements XListView.IXListVie
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// The rows already loaded stay on screen. A failed load-more steps back, so
-						// the next one asks for the same page.
+						// The rows already loaded stay on screen.
 						Utils.toast(mContext, R.string.use_last_data);
-						onLoad();
-						if (startpage > 1) {
-							startpage--;
-						}
+						loadFailed();
 					}
 				});
 	}
@@ -264,6 +254,14 @@ public class FavTourActivity extends BaseActivity implements XListView.IXListVie
 		// Stops both indicators, since either gesture may have started this load.
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	public void viewClick(View v) {

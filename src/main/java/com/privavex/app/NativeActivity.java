@@ -261,19 +261,13 @@ public class NativeActivity extends BaseActivity implements
 										mContext,
 										baseObj.getBodyMap().getErro()
 												+ "");
-								if (startpage > 1) {
-									startpage--;
-								}
-								onLoad();
+								loadFailed();
 							}
 						} catch (Exception e) {
 							Log.v("manly----------------", e.getMessage() + "");
 							Utils.toast(mContext,
 									R.string.use_last_data);
-							if (startpage > 1) {
-								startpage--;
-							}
-							onLoad();
+							loadFailed();
 						}
 					}
 
@@ -283,10 +277,7 @@ public class NativeActivity extends BaseActivity implements
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext,
 								R.string.use_last_data);
-						if (startpage > 1) {
-							startpage--;
-						}
-						onLoad();
+						loadFailed();
 					}
 
 				});
@@ -320,6 +311,14 @@ public class NativeActivity extends BaseActivity implements
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	public void viewClick(View v) {

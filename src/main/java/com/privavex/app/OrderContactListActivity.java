@@ -102,18 +102,12 @@ public class OrderContactListActivity extends BaseActivity implements XListView.
 							} else {
 								Utils.toast(mContext, baseObj.getBodyMap()
 										.getErro() + "");
-								if (startpage > 1) {
-									startpage--;
-								}
-								onLoad();
+								loadFailed();
 							}
 						} catch (Exception e) {
 							Log.v("debug----------------", e.getMessage() + "");
 							Utils.toast(mContext, R.string.use_last_data);
-							if (startpage > 1) {
-								startpage--;
-							}
-							onLoad();
+							loadFailed();
 						}
 
 					}
@@ -123,10 +117,7 @@ public class OrderContactListActivity extends BaseActivity implements XListView.
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext, R.string.use_last_data);
-						if (startpage > 1) {
-							startpage--;
-						}
-						onLoad();
+						loadFailed();
 
 					}
 				});
@@ -187,6 +178,14 @@ public class OrderContactListActivity extends BaseActivity implements XListView.
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	private class ContactsAdatper extends BaseAdapter {

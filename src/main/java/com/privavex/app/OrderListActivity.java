@@ -140,18 +140,12 @@ public class OrderListActivity extends BaseActivity implements
 					} else {
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()
 								+ "");
-						if (startpage > 1) {
-							startpage--;
-						}
-						onLoad();
+						loadFailed();
 					}
 				} catch (Exception e) {
 					Log.v("debug----------------", e.getMessage() + "");
 					Utils.toast(mContext, R.string.use_last_data);
-					if (startpage > 1) {
-						startpage--;
-					}
-					onLoad();
+					loadFailed();
 				}
 
 			}
@@ -160,10 +154,7 @@ public class OrderListActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Utils.toast(mContext, R.string.use_last_data);
-				if (startpage > 1) {
-					startpage--;
-				}
-				onLoad();
+				loadFailed();
 
 			}
 		});
@@ -249,6 +240,14 @@ public class OrderListActivity extends BaseActivity implements
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	private class TourOrderAdatper extends BaseAdapter {

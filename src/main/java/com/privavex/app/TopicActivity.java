@@ -101,30 +101,20 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 					   success(baseObj.getBodyMap().getSuccess().getItemlist());
 					}else{
 						Utils.toast(mContext, baseObj.getBodyMap().getErro()+"");
-						onLoad();
-						if (startpage > 1) {
-							startpage--;
-						}
+						loadFailed();
 					}
 					
 				} catch (Exception e) {
 					Log.v("manly----------------", e.getMessage() + "");
 					Utils.toast(mContext, R.string.use_last_data);
-					onLoad();
-					if (startpage > 1) {
-						startpage--;
-					}
+					loadFailed();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				 Utils.toast(mContext, R.string.use_last_data);
-				onLoad();
-				// A failed load-more steps back, so the next one asks for the same page.
-				if (startpage > 1) {
-					startpage--;
-				}
+				loadFailed();
 			}
 						
 		});
@@ -183,6 +173,14 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	/**

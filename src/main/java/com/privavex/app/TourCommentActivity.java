@@ -107,10 +107,7 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 								Utils.toast(
 										mContext,
 										baseObj.getBodyMap().getErro() + "");
-								onLoad();
-								if (startpage > 1) {
-									startpage--;
-								}
+								loadFailed();
 							}
 						} catch (Exception e) {
 							success(new ArrayList<Comment>());
@@ -124,11 +121,7 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 						super.onFailure(t, errorNo, strMsg);
 						Utils.toast(mContext,
 								R.string.use_last_data);
-						onLoad();
-						// A failed load-more steps back, so the next one asks for the same page.
-						if (startpage > 1) {
-							startpage--;
-						}
+						loadFailed();
 					}
 				});
 	}
@@ -217,6 +210,14 @@ public class TourCommentActivity extends BaseActivity implements XListView.IXLis
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		xListView.setRefreshTime("刚刚");
+	}
+
+	/** Ends a failed load; a failed load-more steps back, so the next one asks for the same page. */
+	private void loadFailed() {
+		onLoad();
+		if (startpage > 1) {
+			startpage--;
+		}
 	}
 
 	public void viewClick(View v) {
